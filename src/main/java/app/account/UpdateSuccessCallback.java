@@ -1,0 +1,52 @@
+package app.account;
+
+import com.taltaro.paymastervirtual.MyApplication;
+import com.taltaro.paymastervirtual.R;
+import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
+
+import network.ApiCallbacks;
+import request.ApiRequest;
+import ui.DialogHelper;
+
+/**
+ * On a saved update, copies the submitted values into the global user and shows a confirmation
+ * dialog whose result returns to the previous screen.
+ */
+public class UpdateSuccessCallback implements ApiCallbacks.SuccessCallback
+{
+    public final EditProfileFragment fragment;
+    public final ApiRequest request;
+
+    // -------------------------------------------------------------------------------------------
+
+    public UpdateSuccessCallback(EditProfileFragment fragment, final ApiRequest request)
+    {
+        this.fragment = fragment;
+        this.request = request;
+    }
+
+    @Override
+    public void onSuccess(final Object response)
+    {
+        // The user is updated from the fragment fields read at save time, with birthDate already
+        // in yyyy-MM-dd, so it matches what the server received.
+        fragment.loadingDialog.dismiss();
+
+        // actualiza el objeto global User.
+        ((Usuario) MyApplication.container.user).nombre = fragment.name;
+        ((Usuario) MyApplication.container.user).apellido1 = fragment.surname1;
+        ((Usuario) MyApplication.container.user).apellido2 = fragment.surname2;
+        ((Usuario) MyApplication.container.user).fecha_nacimiento = fragment.birthDate;
+        ((Usuario) MyApplication.container.user).direccion = fragment.address;
+        ((Usuario) MyApplication.container.user).codigo_postal = fragment.postalCode;
+        ((Usuario) MyApplication.container.user).telefono = fragment.phone;
+
+        // show a confirmation dialog; the fragment handles its result.
+        DialogHelper.getInstance().
+                showDialog(fragment.D(R.string.titulo_perfilActualizado),
+                        fragment.D(R.string.guardar_cambios),
+                        fragment.D(R.string.Aceptar),
+                        null, 0, 1,
+                        fragment.context, fragment);
+    }
+}

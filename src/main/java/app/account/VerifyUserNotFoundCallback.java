@@ -1,0 +1,69 @@
+package app.account;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.taltaro.paymastervirtual.R;
+
+import java.util.Objects;
+
+import config.AppConstants;
+import network.ApiRequest;
+import ui.DialogHelper;
+
+/*
+ * Callback de error de la petición de verificación del usuario.
+ * Trata aparte el error 404.
+ */
+
+public class VerifyUserNotFoundCallback implements Response.ErrorListener {
+
+	public final BaseScreen screen;
+	public final ApiRequest request;
+
+	public VerifyUserNotFoundCallback(final BaseScreen screen, final ApiRequest request) {
+		this.screen = screen;
+		this.request = request;
+	}
+
+
+	@Override
+	public void onErrorResponse(final VolleyError error) {
+
+		// Fails fast when built without a request, before the progress dialog is dismissed.
+		Objects.requireNonNull(this.request);
+		int logLevel = AppConstants.logLevel;
+
+		// Elimina el diálogo de progreso
+		this.screen.loadingDialog.dismiss();
+
+		// Comprueba si el error es el esperado o no.
+		if (error.networkResponse != null &&
+		    error.networkResponse.statusCode == 404) {
+
+			DialogHelper.getInstance().show(
+				this.screen.getString(R.string.error_titulo),
+				this.screen.getString(R.string.error_generico_servidor),
+				this.screen.getString(R.string.Aceptar),
+				null,
+				0,
+				0,
+				this.screen.context,
+				null
+			);
+		}
+		else {
+
+			// Error desconocido
+			DialogHelper.getInstance().show(
+				this.screen.getString(R.string.error_titulo),
+				this.screen.getString(R.string.error_generico_servidor),
+				this.screen.getString(R.string.Aceptar),
+				null,
+				0,
+				0,
+				this.screen.context,
+				null
+			);
+		}
+	}
+}

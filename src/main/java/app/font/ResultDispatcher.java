@@ -1,0 +1,34 @@
+package app.font;
+
+import android.graphics.Typeface;
+import android.os.Handler;
+
+import fontrequest.FontTarget;
+
+/**
+ * Helper class for dispatching font results using a given handler.
+ */
+public class ResultDispatcher {
+    public final FontTarget mTarget;
+    public final Handler mHandler;
+
+    public ResultDispatcher(FontTarget target, Handler handler) {
+        mTarget = target;
+        mHandler = handler;
+    }
+
+    /**
+     * Status 0 posts the typeface. Any other code, positive ones included, is posted unchanged as
+     * a failure on the handler's thread.
+     */
+    public void dispatchResult(FontLoader.LoadResult result) {
+        int statusCode = result.statusCode;
+        boolean success = statusCode == 0;
+        if (success) {
+            Typeface typeface = result.typeface;
+            mHandler.post(new TypefaceDelivery(this, mTarget, typeface));
+        } else {
+            mHandler.post(new FailureDelivery(this, mTarget, statusCode));
+        }
+    }
+}

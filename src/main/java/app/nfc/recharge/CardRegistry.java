@@ -1,0 +1,98 @@
+package app.nfc.recharge;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.taltaro.paymastervirtual.nfc.modelo.Titulos;
+
+import card.nfc.KeyTable;
+import card.nfc.SelectionSet;
+import card.nfc.Task;
+import cardtypes.TransGCCard;
+import cardtypes.TransGCv2Card;
+import cardtypes.WawaJovenCard;
+import app.nfc.ActivityHolder;
+import nfc.IdentifiedCard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one identified card per configured title, pairing its task list with that title's card
+ * class.
+ */
+public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
+
+    public static class CardConfig {
+        public Titulos.Titulo title;
+        public Task[] steps;
+        public CardConfig (Titulos.Titulo title, Task[] steps) {
+            this.title = title;
+            this.steps = steps;
+        }
+    }
+
+
+    public interface NfcCallback {
+
+    }
+
+    public NfcCallback listener;
+
+    public CardRegistry(Context context, List<CardConfig> titles) throws Exception {
+        super(context);
+
+        ArrayList<IdentifiedCard<Titulos.Titulo>> identifiers = new ArrayList<>();
+        for(CardConfig cardInfo : titles) {
+            IdentifiedCard<Titulos.Titulo> identifiedCard = null;
+            switch (cardInfo.title) {
+                case WawaJoven:
+                    // The key file entry must exist before putSlot adds its three slots; each
+                    // title passes its own slot numbers.
+                    KeyTable keyTable = new KeyTable();
+
+                    int fn = WawaJovenCard.WawaJovenFields.keyFile.fileNumber;
+
+                    keyTable.files.put(fn, new SparseArray<>());
+                    keyTable.putSlot(fn, 1, 3, 5, null, null);
+                    keyTable.putSlot(fn, 2, 7, 10, null, null);
+                    keyTable.putSlot(fn, 3, 9, 7, null, null);
+
+                    identifiedCard = new IdentifiedCard<>(
+                            cardInfo.title,
+                            new WawaJovenCard(cardInfo.steps, keyTable)
+                    );
+                    break;
+                case TransGCv2:
+                    KeyTable transKeyTable = new KeyTable();
+
+                    int key = TransGCv2Card.TransGCv2Fields.keyFile.fileNumber;
+
+                    transKeyTable.files.put(key, new SparseArray<>());
+                    transKeyTable.putSlot(key, 1, 10, 5, null, null);
+                    transKeyTable.putSlot(key, 2, 7, 12, null, null);
+                    transKeyTable.putSlot(key, 3, 8, 2, null, null);
+
+                    identifiedCard = new IdentifiedCard<>(
+                            cardInfo.title,
+                            new TransGCv2Card(cardInfo.steps, transKeyTable)
+                    );
+                    break;
+                // This title gets no key table.
+                case TransGC:
+                    identifiedCard = new IdentifiedCard<>(
+                            cardInfo.title,
+                            new TransGCCard(cardInfo.steps)
+                    );
+                    break;
+                // Any other title, including BonoResidente and BonoOro, aborts construction.
+                default:
+                    throw new Exception("Tipo de TarjetaInfo desconocido");
+            }
+            identifiers.add(identifiedCard);
+        }
+        // currentTag starts as an empty selection.
+        currentTag = new SelectionSet<>();
+        this.identifiers = identifiers;
+    }
+}

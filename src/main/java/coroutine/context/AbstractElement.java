@@ -1,0 +1,43 @@
+package coroutine.context;
+
+public abstract class AbstractElement implements CoroutineContext.Element {
+
+    private final CoroutineContext.Key<?> key;
+
+    /**
+     * Entries of context override same-key entries of this element. An empty context returns this
+     * unchanged.
+     */
+    public CoroutineContext plus(CoroutineContext context) {
+        w3.a_2.m(context, "context");
+        // Folds context into this element one entry at a time. ContextMerger also keeps any
+        // interceptor last.
+        return context == EmptyContext.INSTANCE ? this : (CoroutineContext)context.fold((AbstractElement)this,
+                (v3.b_2)ContextMerger.INSTANCE);
+    }
+
+    public AbstractElement(CoroutineContext.Key<?> key) {
+        w3.a_2.m(key, "key");
+        this.key = key;
+    }
+
+    @Override
+    public <R> R fold(R initial, v3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return CoroutineContext.Element.ElementHelpers.fold2(this, initial, operation);
+    }
+
+    @Override
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return CoroutineContext.Element.ElementHelpers.get2(this, key);
+    }
+
+    @Override
+    public CoroutineContext.Key<?> getKey() {
+        return key;
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return CoroutineContext.Element.ElementHelpers.minusKey2(this, key);
+    }
+}

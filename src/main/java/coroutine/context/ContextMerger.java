@@ -1,0 +1,40 @@
+package coroutine.context;
+
+/**
+ * Fold step for plus: adds one element to acc, replacing any entry with the same key.
+ */
+public final class ContextMerger extends w3.b_2 implements v3.b_2 {
+    public static final ContextMerger INSTANCE = new ContextMerger();
+
+    public ContextMerger() {
+        super(2);
+    }
+
+    @Override
+    public Object a(Object acc, Object element) {
+        CoroutineContext context = (CoroutineContext)acc;
+        CoroutineContext.Element added = (CoroutineContext.Element)element;
+        CoroutineContext result = added;
+        w3.a_2.m(context, "acc");
+        w3.a_2.m(result, "element");
+        // Dropping the key first keeps keys unique, so the new element replaces the old one.
+        CoroutineContext remaining = context.minusKey(added.getKey());
+        EmptyContext empty = EmptyContext.INSTANCE;
+        if (remaining != empty) {
+            // The continuation interceptor is kept as the outermost element
+            ContinuationInterceptor.ContinuationInterceptorKey interceptorKey = ContinuationInterceptor.ContinuationInterceptorKey.KEY;
+            ContinuationInterceptor interceptor = remaining.get(interceptorKey);
+            if (interceptor == null)
+                result = new CombinedContext(remaining, added);
+            else {
+                CoroutineContext rest = remaining.minusKey(interceptorKey);
+                if (rest == empty)
+                    result = new CombinedContext(result, interceptor);
+                else {
+                    result = new CombinedContext(new CombinedContext(rest, added), interceptor);
+                }
+            }
+        }
+        return result;
+    }
+}
