@@ -199,7 +199,7 @@ public class GoalRow extends LinearRow {
         }
         rows[size] = variable;
         size++;
-        if (size > 1 && rows[size - 1].index > variable.index) {
+        if (size > 1 && rows[size - 2].index > variable.index) {
             for (int i = 0; i < size; i++) {
                 sortBuffer[i] = rows[i];
             }

@@ -1,5 +1,8 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AbstractElement implements CoroutineContext.Element {
 
     private final CoroutineContext.Key<?> key;
@@ -9,20 +12,20 @@ public abstract class AbstractElement implements CoroutineContext.Element {
      * unchanged.
      */
     public CoroutineContext plus(CoroutineContext context) {
-        w3.a_2.m(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Folds context into this element one entry at a time. ContextMerger also keeps any
         // interceptor last.
         return context == EmptyContext.INSTANCE ? this : (CoroutineContext)context.fold((AbstractElement)this,
-                (v3.b_2)ContextMerger.INSTANCE);
+                (Function2)ContextMerger.INSTANCE);
     }
 
     public AbstractElement(CoroutineContext.Key<?> key) {
-        w3.a_2.m(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, v3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return CoroutineContext.Element.ElementHelpers.fold2(this, initial, operation);
     }
 

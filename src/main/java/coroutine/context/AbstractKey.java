@@ -1,13 +1,16 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AbstractKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
 
-    public final v3.a_2<CoroutineContext.Element, E> cast;
+    public final Function1<CoroutineContext.Element, E> cast;
     public final CoroutineContext.Key<?> topKey;
 
-    public AbstractKey(CoroutineContext.Key<B> baseKey, v3.a_2<? super CoroutineContext.Element, ? extends E> cast) {
-        w3.a_2.m(baseKey, "baseKey");
-        this.cast = (v3.a_2)cast;
+    public AbstractKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> cast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        this.cast = (Function1)cast;
         // Chains collapse to the root key: a key built on an AbstractKey stores that key's topKey,
         // not the key itself.
         CoroutineContext.Key resolvedKey = baseKey;
@@ -18,6 +21,6 @@ public abstract class AbstractKey<B extends CoroutineContext.Element, E extends 
     }
 
     public final E castElement(CoroutineContext.Element element) {
-        return (E) cast.e(element);
+        return (E) cast.invoke(element);
     }
 }

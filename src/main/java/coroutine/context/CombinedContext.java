@@ -1,5 +1,8 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -30,14 +33,14 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         boolean isTrue;
         while (true) {
             CoroutineContext.Element currentElement = current.element;
-            if (!w3.a_2.f(other.get(currentElement.getKey()), currentElement)) {
+            if (!Intrinsics.areEqual(other.get(currentElement.getKey()), currentElement)) {
                 isTrue = false;
                 break;
             }
             CoroutineContext next = current.left;
             if (!(next instanceof CombinedContext)) {
                 CoroutineContext.Element last = (CoroutineContext.Element) next;
-                isTrue = w3.a_2.f(other.get(last.getKey()), last);
+                isTrue = Intrinsics.areEqual(other.get(last.getKey()), last);
                 break;
             }
             current = (CombinedContext)next;
@@ -49,8 +52,8 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     public CombinedContext(CoroutineContext left, CoroutineContext.Element element) {
-        w3.a_2.m(left, "left");
-        w3.a_2.m(element, "element");
+        Intrinsics.checkNotNullParameter(left, "left");
+        Intrinsics.checkNotNullParameter(element, "element");
         this.left = left;
         this.element = element;
     }
@@ -77,15 +80,15 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public <R> R fold(R initial, v3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        w3.a_2.m(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // Folds left first, so operation sees entries from oldest to newest.
-        return operation.a(left.fold(initial, operation), element);
+        return operation.invoke(left.fold(initial, operation), element);
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        w3.a_2.m(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         CombinedContext current = this;
         CoroutineContext next;
         while (true) {
@@ -109,7 +112,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        w3.a_2.m(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // ContextMerger keeps keys unique, so dropping this element leaves left complete.
         if (element.get(key) != null) {
             return left;
@@ -129,7 +132,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         return result.toString();
     }
 
-    public static final class ToStringAccumulator extends w3.b_2 implements v3.b_2 {
+    public static final class ToStringAccumulator extends Lambda implements Function2 {
         public static final ToStringAccumulator INSTANCE = new ToStringAccumulator();
 
         public ToStringAccumulator() {
@@ -137,11 +140,11 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         }
 
         @Override
-        public Object a(Object acc, Object element) {
+        public Object invoke(Object acc, Object element) {
             String str = (String)acc;
             CoroutineContext.Element el = (CoroutineContext.Element)element;
-            w3.a_2.m(str, "acc");
-            w3.a_2.m(el, "element");
+            Intrinsics.checkNotNullParameter(str, "acc");
+            Intrinsics.checkNotNullParameter(el, "element");
             return str.length() == 0 ? el.toString() : str + ", " + el;
         }
     }

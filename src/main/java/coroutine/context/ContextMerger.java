@@ -1,9 +1,13 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Fold step for plus: adds one element to acc, replacing any entry with the same key.
  */
-public final class ContextMerger extends w3.b_2 implements v3.b_2 {
+public final class ContextMerger extends Lambda implements Function2 {
     public static final ContextMerger INSTANCE = new ContextMerger();
 
     public ContextMerger() {
@@ -11,12 +15,12 @@ public final class ContextMerger extends w3.b_2 implements v3.b_2 {
     }
 
     @Override
-    public Object a(Object acc, Object element) {
+    public Object invoke(Object acc, Object element) {
         CoroutineContext context = (CoroutineContext)acc;
         CoroutineContext.Element added = (CoroutineContext.Element)element;
         CoroutineContext result = added;
-        w3.a_2.m(context, "acc");
-        w3.a_2.m(result, "element");
+        Intrinsics.checkNotNullParameter(context, "acc");
+        Intrinsics.checkNotNullParameter(result, "element");
         // Dropping the key first keeps keys unique, so the new element replaces the old one.
         CoroutineContext remaining = context.minusKey(added.getKey());
         EmptyContext empty = EmptyContext.INSTANCE;

@@ -1,5 +1,8 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public interface CoroutineContext {
 
     /**
@@ -12,24 +15,24 @@ public interface CoroutineContext {
         Key<?> getKey();
 
         final class ElementHelpers {
-            public static <R> R fold2(CoroutineContext.Element $this, R initial, v3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-                w3.a_2.m($this, "this");
-                w3.a_2.m(operation, "operation");
-                return operation.a(initial, $this);
+            public static <R> R fold2(CoroutineContext.Element $this, R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(operation, "operation");
+                return operation.invoke(initial, $this);
             }
 
             public static <E extends CoroutineContext.Element> E get2(CoroutineContext.Element $this, CoroutineContext.Key<E> key) {
-                w3.a_2.m($this, "this");
-                w3.a_2.m(key, "key");
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Returns this element only when its key matches, otherwise null.
-                return !w3.a_2.f($this.getKey(), key) ? null : (E)$this;
+                return !Intrinsics.areEqual($this.getKey(), key) ? null : (E)$this;
             }
 
             public static CoroutineContext minusKey2(CoroutineContext.Element $this, CoroutineContext.Key<?> key) {
-                w3.a_2.m($this, "this");
-                w3.a_2.m(key, "key");
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Removing its own key leaves EmptyContext. Any other key leaves it unchanged.
-                return w3.a_2.f($this.getKey(), key) ? EmptyContext.INSTANCE : $this;
+                return Intrinsics.areEqual($this.getKey(), key) ? EmptyContext.INSTANCE : $this;
             }
 
         }
@@ -39,7 +42,7 @@ public interface CoroutineContext {
 
     }
 
-    <R> R fold(R initial, v3.b_2<? super R, ? super Element, ? extends R> operation);
+    <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation);
 
     <E extends Element> E get(Key<E> key);
 

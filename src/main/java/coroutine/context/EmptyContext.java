@@ -1,5 +1,7 @@
 package coroutine.context;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
@@ -16,20 +18,20 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public <R> R fold(R initial, v3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        w3.a_2.m(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        w3.a_2.m(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        w3.a_2.m(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 

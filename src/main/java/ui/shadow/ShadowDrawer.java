@@ -3,6 +3,8 @@ package ui.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowDrawer {
 
     public static final int[] colors3 = new int[3];
@@ -31,9 +33,9 @@ public class ShadowDrawer {
     }
 
     public void setBaseColor(int baseColor) {
-        startColor = c0.a_2.e(baseColor, 68);
-        midColor = c0.a_2.e(baseColor, 20);
-        endColor = c0.a_2.e(baseColor, 0);
+        startColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        midColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        endColor = ColorUtils.setAlphaComponent(baseColor, 0);
         fillPaint.setColor(startColor);
     }
 }
