@@ -2,7 +2,7 @@ package app.font;
 
 import android.os.Handler;
 
-import consumer.ResultConsumer;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Callable;
 
@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
  */
 public class CallbackTask<T> implements Runnable {
     public Callable<T> callable;
-    public ResultConsumer<T> callback;
+    public Consumer<T> callback;
     public Handler handler;
 
-    public CallbackTask(Handler handler, Callable<T> c, ResultConsumer<T> callback) {
+    public CallbackTask(Handler handler, Callable<T> c, Consumer<T> callback) {
         this.callable = c;
         this.callback = callback;
         this.handler = handler;
@@ -28,7 +28,7 @@ public class CallbackTask<T> implements Runnable {
             // callable that returned null.
             t = callable.call();
         } catch (Exception e) {}
-        final ResultConsumer<T> cb = callback;
+        final Consumer<T> cb = callback;
         final T t2 = t;
         // The consumer always runs on the handler's thread, even after a failure.
         handler.post(new Runnable() {

@@ -1,25 +1,25 @@
 package app.font;
 
-import fontrequest.FontTarget;
-import resources.ResourceFonts;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import typeface.TypefaceFactory;
 
 public class FailureDelivery implements Runnable {
-    public final FontTarget mTarget;
+    public final FontRequestCallback mTarget;
     public final int mErrorCode;
 
-    public FailureDelivery(ResultDispatcher resultDispatcher, FontTarget target, int errorCode) {
+    public FailureDelivery(ResultDispatcher resultDispatcher, FontRequestCallback target, int errorCode) {
         mTarget = target;
         mErrorCode = errorCode;
     }
 
     @Override
     public void run() {
-        FontTarget target = this.mTarget;
+        FontRequestCallback target = this.mTarget;
         int i = this.mErrorCode;
         // The cast requires the target to be a TypefaceFactory.CallbackAdapter; with no callback
         // set, the error code is dropped.
-        ResourceFonts.FontResultCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
-        if (callback != null) callback.deliverFailure(i);
+        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
+        if (callback != null) callback.onFontRetrievalFailed(i);
     }
 }

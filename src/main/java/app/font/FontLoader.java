@@ -6,10 +6,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Process;
 
-import cache.BoundedCache;
-import cache.SmallArrayMap;
-import consumer.ResultConsumer;
-import typeface.TypefaceFactory;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -30,8 +34,8 @@ public class FontLoader {
 
     public static final Object lock = new Object();
 
-    public static final SmallArrayMap<String, ArrayList<ResultConsumer<LoadResult>>> pending = new SmallArrayMap<>();
-    public static final BoundedCache<String, Typeface> cache = new BoundedCache<>(16);
+    public static final SimpleArrayMap<String, ArrayList<Consumer<LoadResult>>> pending = new SimpleArrayMap<>();
+    public static final LruCache<String, Typeface> cache = new LruCache<>(16);
 
     public static final class LoadResult {
         public final int statusCode;
@@ -53,13 +57,13 @@ public class FontLoader {
      * A cache hit by fontName skips the provider query, and weight plays no part in the lookup. So
      * a cached typeface is returned for any weight.
      */
-    public static LoadResult fetchTypeface(String fontName, Context ctx, FontRequestSpec loader, int weight) {
+    public static LoadResult fetchTypeface(String fontName, Context ctx, FontRequest loader, int weight) {
         final Typeface t = cache.get(fontName);
         if (t != null) return new LoadResult(t);
 
-        ProviderResult provider;
+        FontFamilyResult provider;
         try {
-            provider = FontProviderQuery.query(ctx, loader, null);
+            provider = FontsContractCompat.fetchFonts(ctx, null, loader);
         } catch (PackageManager.NameNotFoundException e) {
             // -1 means the provider package was not found. Other codes: 1 for an empty font list,
             // -2 for provider status 1, and -3 for any other provider status or a failed typeface
@@ -67,23 +71,23 @@ public class FontLoader {
             return new LoadResult(-1);
         }
         int ftc;
-        boolean isSuccess = provider.statusCode == 0;
+        boolean isSuccess = provider.getStatusCode() == 0;
         if (isSuccess) {
-            FontEntry[] results = provider.fonts;
+            FontInfo[] results = provider.getFonts();
             if (results == null || results.length == 0) {
                 ftc = 1;
             } else {
                 ftc = 0;
                 // The first non-zero font result decides: negative ones become -3, positive ones are kept.
-                for (FontEntry result : results) {
-                    int resultCode = result.resultCode;
+                for (FontInfo result : results) {
+                    int resultCode = result.getResultCode();
                     if (resultCode != 0) {
                         ftc = resultCode < 0 ? -3 : resultCode;
                         break;
                     }
                 }
             }
-        } else if (provider.statusCode == 1) {
+        } else if (provider.getStatusCode() == 1) {
             ftc = -2;
         } else {
             ftc = -3;
@@ -91,8 +95,8 @@ public class FontLoader {
         if (ftc != 0) {
             return new LoadResult(ftc);
         }
-        FontEntry[] res = provider.fonts;
-        Typeface typeface = TypefaceFactory.impl.createFromFonts(ctx, null, res, weight);
+        FontInfo[] res = provider.getFonts();
+        Typeface typeface = TypefaceCompat.createFromFontInfo(ctx, null, res, weight);
         boolean isNotNull = typeface != null;
         if (isNotNull) {
             // Only successful typefaces are cached, in a cache built with a bound of 16.

@@ -3,16 +3,16 @@ package app.font;
 import android.graphics.Typeface;
 import android.os.Handler;
 
-import fontrequest.FontTarget;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
  * Helper class for dispatching font results using a given handler.
  */
 public class ResultDispatcher {
-    public final FontTarget mTarget;
+    public final FontRequestCallback mTarget;
     public final Handler mHandler;
 
-    public ResultDispatcher(FontTarget target, Handler handler) {
+    public ResultDispatcher(FontRequestCallback target, Handler handler) {
         mTarget = target;
         mHandler = handler;
     }

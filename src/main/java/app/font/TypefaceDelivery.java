@@ -2,15 +2,15 @@ package app.font;
 
 import android.graphics.Typeface;
 
-import fontrequest.FontTarget;
-import resources.ResourceFonts;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import typeface.TypefaceFactory;
 
 public class TypefaceDelivery implements Runnable {
-    public final FontTarget mTarget;
+    public final FontRequestCallback mTarget;
     public final Typeface mTypeface;
 
-    public TypefaceDelivery(ResultDispatcher resultDispatcher, FontTarget target, Typeface typeface) {
+    public TypefaceDelivery(ResultDispatcher resultDispatcher, FontRequestCallback target, Typeface typeface) {
         mTarget = target;
         mTypeface = typeface;
     }
@@ -18,9 +18,9 @@ public class TypefaceDelivery implements Runnable {
     @Override public void run() {
         // Runs on the dispatcher's handler thread. The cast requires the target to be a
         // TypefaceFactory.CallbackAdapter, and a null callback drops the typeface silently.
-        FontTarget target = this.mTarget;
+        FontRequestCallback target = this.mTarget;
         Typeface typeface = this.mTypeface;
-        ResourceFonts.FontResultCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
-        if (callback != null) callback.deliverTypeface(typeface);
+        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
+        if (callback != null) callback.onFontRetrieved(typeface);
     }
 }

@@ -1,6 +1,6 @@
 package com.taltaro.paymastervirtual.nfc.modelo;
 
-import h3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class Recarga {
      * The JSON key "mensaje" maps to this field, so renaming the field does not change what it
      * reads.
      */
-    @b_2(value = "mensaje")
+    @SerializedName(value = "mensaje")
     private String mensaje_servidor;
     private String app_err_cod;
     private String app_err_str;
@@ -43,7 +43,7 @@ public class Recarga {
      * Starts as an empty list so getValores returns a list, not null, when the object is built
      * with this initializer.
      */
-    @b_2(value = "Valores")
+    @SerializedName(value = "Valores")
     private List<Valores> valores = new ArrayList<>();
 
     public String getMensaje_servidor() {
