@@ -9,7 +9,7 @@ import appstate.AppContainer;
 
 import api.ApiEndpoints;
 
-import startup.AppInitializer;
+import network.AppInitializer;
 
 import app.nfc.recharge.AppContextProvider;
 
@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 
 		// CARGAR USUARIO A PARTIR DE LAS PREFERENCIAS
 		final Usuario usuario = new Usuario();
-		container.usuario = usuario;
+		container.user = usuario;
 		SessionPrefs prefs = (SessionPrefs) container.preferences;
 		usuario.email = prefs.email;
 		usuario.token = prefs.token;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.taltaro.paymastervirtual.R;
 
@@ -77,16 +77,16 @@ public class ActivityMain extends AppCompatActivity {
         if (toolbar == null) {
             toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
-                q().x(toolbar);
+                setSupportActionBar(toolbar);
             }
         }
 
         // Configurar ActionBar si se encontró la toolbar
         if (toolbar != null) {
-            actionBar = r();
+            actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(false);
-				actionBar.o(null);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+				actionBar.setTitle(null);
 
                 // titleView is used below without a null check, so a layout that contains the
                 // toolbar must also contain toolbar_title.
@@ -131,7 +131,7 @@ public class ActivityMain extends AppCompatActivity {
 		// Home is always consumed, even when popping is disabled or the stack is empty, so it
 		// never falls through to the default handling.
 		if (id == android.R.id.home) {
-			if (allowPopBack && n().I() != 0) {
+			if (allowPopBack && getSupportFragmentManager().getBackStackEntryCount() != 0) {
 				onBackPressed();
 			}
 			return true;
@@ -145,17 +145,17 @@ public class ActivityMain extends AppCompatActivity {
 	 * IllegalStateException from the pop is swallowed.
 	 */
 	public boolean popFragment() {
-		final FragmentManager fragmentManager = n();
-		if (fragmentManager.I() <= 0) {
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.getBackStackEntryCount() <= 0) {
 			return false;
 		}
 
-		final FragmentManager.BackStackEntry entry = (FragmentManager.BackStackEntry) fragmentManager.d.get(fragmentManager.I() - 1);
-		entry.b();
+		final FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+		entry.getName();
 
 		try {
-			if (allowPopBack && !com.taltaro.paymastervirtual.R()) {
-				fragmentManager.A(fragmentManager.new PopBackStackState(null, -1, 0), false);
+			if (allowPopBack && !fragmentManager.isStateSaved()) {
+				fragmentManager.popBackStack();
 			}
 		} catch (final IllegalStateException ignored) {
 		}
@@ -166,7 +166,7 @@ public class ActivityMain extends AppCompatActivity {
 	@Override
 	public void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
-		final Fragment fragment = n().H(R.id.fragment_container);
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		if (fragment instanceof BaseFragment) {
 			((BaseFragment) fragment).onNewIntent(intent);
 		}
@@ -184,34 +184,29 @@ public class ActivityMain extends AppCompatActivity {
      */
     public final void replaceFragment(Fragment contenido, Bundle parametros, String argumentSetActual, boolean animarFwd, boolean saltarAtras) {
 		if (parametros != null) {
-			contenido.h0(parametros);
+			contenido.setArguments(parametros);
 		}
 
-		final FragmentManager manager = n();
-		final BackStackRecord fragmentTransaction = new BackStackRecord(manager);
+		final FragmentManager manager = getSupportFragmentManager();
+		final FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
 		// The forward transition slides in from the right. Otherwise all four transitions fade.
 		if (animarFwd) {
-			fragmentTransaction.b = R.anim.slide_from_right_left;
-			fragmentTransaction.c = R.anim.fade_out;
-			fragmentTransaction.d = R.anim.fade_out;
-			fragmentTransaction.e = R.anim.slide_from_left_right;
+			fragmentTransaction.setCustomAnimations(R.anim.slide_from_right_left, R.anim.fade_out,
+				R.anim.fade_out, R.anim.slide_from_left_right);
 		} else {
-			fragmentTransaction.b = R.anim.fade_in;
-			fragmentTransaction.c = R.anim.fade_out;
-			fragmentTransaction.d = R.anim.fade_in;
-			fragmentTransaction.e = R.anim.fade_out;
+			fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
 		}
 
 		if(saltarAtras) {
 			// Añadir sobre el fragment actual en lugar de reemplazarlo
-			fragmentTransaction.d(R.id.fragment_container, contenido, argumentSetActual, 1);
+			fragmentTransaction.add(R.id.fragment_container, contenido, argumentSetActual);
 		} else {
-			fragmentTransaction.e(R.id.fragment_container, contenido, argumentSetActual);
+			fragmentTransaction.replace(R.id.fragment_container, contenido, argumentSetActual);
 		}
 
 		fragmentTransaction.addToBackStack(argumentSetActual);
-		fragmentTransaction.g();
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -219,13 +214,13 @@ public class ActivityMain extends AppCompatActivity {
 	 * cleared before the switch.
 	 */
 	public void showScreen(int screenType, final Bundle parametros) {
-		FragmentManager fragmentManager = n();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// If this is the top screen, clear the back stack.
-		if ((fragmentManager.I() > 0) && (screenType == SCREEN_FRAGMENT_TOP)) {
+		if ((fragmentManager.getBackStackEntryCount() > 0) && (screenType == SCREEN_FRAGMENT_TOP)) {
 			try {
-				if (!com.taltaro.paymastervirtual.R()) {
-					fragmentManager.V(((FragmentManager.BackStackEntry) fragmentManager.d.get(0)).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				if (!fragmentManager.isStateSaved()) {
+					fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			} catch (final IllegalStateException ignored) {
 			}
@@ -240,11 +235,11 @@ public class ActivityMain extends AppCompatActivity {
 				// Pantalla raíz: sin animación ni pila de retroceso
 				final Fragment fragment = new LoginFragment();
 				if (parametros != null) {
-					fragment.h0(parametros);
+					fragment.setArguments(parametros);
 				}
-				final BackStackRecord fragmentTransaction = new BackStackRecord(n());
-				fragmentTransaction.e(R.id.fragment_container, fragment, "fragmentIniciarSesion");
-				fragmentTransaction.g();
+				final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container, fragment, "fragmentIniciarSesion");
+				fragmentTransaction.commit();
 				break;
 			}
 
@@ -252,11 +247,11 @@ public class ActivityMain extends AppCompatActivity {
 				// Pantalla raíz: sin animación ni pila de retroceso
 				final Fragment fragment = new MainMenuFragment();
 				if (parametros != null) {
-					fragment.h0(parametros);
+					fragment.setArguments(parametros);
 				}
-				final BackStackRecord fragmentTransaction = new BackStackRecord(n());
-				fragmentTransaction.e(R.id.fragment_container, fragment, "fragmentMenuPrincipal");
-				fragmentTransaction.g();
+				final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container, fragment, "fragmentMenuPrincipal");
+				fragmentTransaction.commit();
 				break;
 			}
 
@@ -303,12 +298,12 @@ public class ActivityMain extends AppCompatActivity {
 		switch (navMode) {
 			case SHOW_NAV_BACK:
 				if (actionBar != null) {
-					actionBar.m(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 				break;
 			case SHOW_LOGO:
 				if (actionBar != null) {
-					actionBar.m(false);
+					actionBar.setDisplayHomeAsUpEnabled(false);
 				}
 				break;
 		}

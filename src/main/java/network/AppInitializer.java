@@ -1,0 +1,30 @@
+package network;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the app's one Volley request queue, created at start by MyApplication.
+ */
+public class AppInitializer {
+
+	public static RequestQueue queue;
+
+	public static void init(Application application) {
+		// A new Application (a new start) gets a new queue; the old one's threads are stopped.
+		if (queue != null) {
+			queue.stop();
+		}
+		queue = Volley.newRequestQueue(application);
+	}
+
+	public static RequestQueue getQueue(Context context) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return queue;
+	}
+}
