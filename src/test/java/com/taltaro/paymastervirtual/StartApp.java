@@ -1,0 +1,93 @@
+package com.taltaro.paymastervirtual;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.taltaro.paymastervirtual.actividades.splash.ActivitySplash;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a start, with Robolectric as the device: launch the launcher activity, let
+ * the main looper run past the splash delay, start the activity the app asked for, and print what
+ * the screen shows. Run by the README's "Start the app" command (mvn test -Dtest=StartApp); the
+ * name keeps it out of the plain `mvn test` run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	/** Launches ActivitySplash and returns the activity in front once the main looper has run for seconds. */
+	public static Activity launch(long seconds) throws Exception {
+		Activity front = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		for (long s = 0; s < seconds; s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Intent next = shadowOf(front).getNextStartedActivity();
+			if (next != null) {
+				// What Android does with startActivity: create and resume the activity it names.
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				front = Robolectric.buildActivity(type, next).setup().get();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return front;
+	}
+
+	/** The visible fragments and the texts on the screen, one line each. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder("Activity: " + activity.getClass().getSimpleName() + "\n");
+		if (activity instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+				if (f.isVisible()) {
+					out.append("Fragment: ").append(f.getClass().getSimpleName()).append(" (").append(f.getTag()).append(")\n");
+				}
+			}
+		}
+		texts(activity.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("Dialog:\n");
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() == 0 && view instanceof EditText ? text.getHint() : text.getText();
+			if (shown != null && shown.length() > 0) {
+				out.append("  ").append(view.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		System.out.print(screen(launch(3)));
+	}
+}
