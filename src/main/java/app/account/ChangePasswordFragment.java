@@ -20,11 +20,11 @@ import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.google.android.material.textfield.TextInputLayout;
-import app.api.ApiEndpoints;
-import app.network.ApiRequest;
-import app.network.AppInitializer;
-import app.ui.DialogHelper;
-import app.ui.NavigationHelper;
+import api.ApiEndpoints;
+import network.ApiRequest;
+import network.AppInitializer;
+import ui.DialogHelper;
+import ui.NavigationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         NavigationHelper.SessionCloseListener {
 
     /**
-     * This tag is attached to every request sent from this screen, so L() can cancel them all
+     * This tag is attached to every request sent from this screen, so onDestroy() can cancel them all
      * together.
      */
     public final String logTag = getClass().getName();
@@ -78,7 +78,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         changePasswordFragment.newPassword = changePasswordFragment.newPasswordField.getText().toString();
 
         // Validación de contraseña actual
-        if(TextUtils.isEmpty(oldPassword) || changePasswordFragment.validator.isValidPassword(oldPassword)){
+        if(TextUtils.isEmpty(oldPassword) || changePasswordFragment.validator.isInvalidPassword(oldPassword)){
             // Contraseña actual vacía o inválida
             changePasswordFragment.oldPasswordLayout.setError(changePasswordFragment.context.getString(R.string.error_invalid_password));
             focusView = changePasswordFragment.oldPasswordLayout;
@@ -86,7 +86,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         }
 
         // Validación de nueva contraseña
-        if((TextUtils.isEmpty(changePasswordFragment.newPassword) || changePasswordFragment.validator.isValidPassword(changePasswordFragment.newPassword)) && !cancel){
+        if((TextUtils.isEmpty(changePasswordFragment.newPassword) || changePasswordFragment.validator.isInvalidPassword(changePasswordFragment.newPassword)) && !cancel){
             // Nueva contraseña vacía o inválida
             changePasswordFragment.newPasswordLayout.setError(changePasswordFragment.context.getString(R.string.error_invalid_password));
             focusView = changePasswordFragment.newPasswordLayout;
@@ -100,14 +100,14 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         }
         else{
             // Encriptar contraseñas antes de enviar
-            oldPassword = changePasswordFragment.validator.encryptPassword(oldPassword);
+            oldPassword = changePasswordFragment.validator.encrypt(oldPassword);
             // Both keys are encrypted the same way as at login, so the server compares like with
             // like.
-            newPassword = changePasswordFragment.validator.encryptPassword(changePasswordFragment.newPassword);
+            newPassword = changePasswordFragment.validator.encrypt(changePasswordFragment.newPassword);
             changePasswordFragment.newPassword = newPassword; // Guardar para uso posterior
 
             // Mostrar indicador de carga
-            changePasswordFragment.progressController.setVisible(false);
+            changePasswordFragment.progressController.show(false);
 
             // Construir URL para cambiar contraseña
             String user = String.valueOf(((Usuario) MyApplication.container.user).userID);
@@ -172,7 +172,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         View rootView = inflater.inflate(R.layout.fragment_usuario_modificar_clave_usuario, container, false);
         // The loading dialog is built from the context stored in onAttach, so it depends on
         // onAttach having run before onCreateView.
-        this.progressController = DialogHelper.getInstance().createLoadingDialog(context);
+        this.progressController = DialogHelper.getInstance().showLoading(context);
         this.validator = new ApiEndpoints();
 
         this.oldPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.activityModificarClaveUsuario_tilViejaClave);
@@ -186,7 +186,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
             public boolean onEditorAction(TextView view, int id, KeyEvent event) {
                 if(id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL){
                     // Se presionó el botón "Hecho" en el teclado
-                    DialogHelper.getInstance().clearFocus(ChangePasswordFragment.this.context);
+                    DialogHelper.getInstance().hideKeyboard(ChangePasswordFragment.this.context);
                     // The editor action and the button both go through the same validation and
                     // send path.
                     attemptChangePassword(ChangePasswordFragment.this);
@@ -212,8 +212,8 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
      * Actualiza el título de la pantalla.
      */
     @Override
-    public void R(){
-        super.R();
+    public void onResume(){
+        super.onResume();
         ActivityMain.current.setScreenTitle(8, getString(R.string.change_password));
     }
 
@@ -221,8 +221,8 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
      * Cancela todas las peticiones de red pendientes de este fragmento.
      */
     @Override
-    public void L(){
-        super.L();
+    public void onDestroy(){
+        super.onDestroy();
         // Cancelling by tag stops the success handler from touching this screen after it is gone.
         AppInitializer.getQueue(context).cancelAll(logTag);
     }
@@ -257,6 +257,6 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         // The screen is closed first, then the close-session result is sent with an empty bundle.
         ActivityMain.current.popFragment();
         Bundle arguments = new Bundle();
-        u().e0("CloseSessionRequestCode", arguments);
+        getParentFragmentManager().setFragmentResult("CloseSessionRequestCode", arguments);
     }
 }

@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
-import app.network.ApiRequest;
-import app.ui.DialogHelper;
+import network.ApiRequest;
+import ui.DialogHelper;
 
 import org.json.JSONObject;
 

@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiEndpoints;
-import request.ApiRequest;
-import request.AppInitializer;
+import network.ApiRequest;
+import network.AppInitializer;
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
@@ -43,7 +43,7 @@ import ui.NavigationHelper;
  * Profile edit form: it fills the fields from the global user, validates them in form order and
  * sends an update. It also reacts to the success dialog and to a closed session.
  */
-public class EditProfileFragment extends androidx.fragment.app.m_2 implements DialogHelper.DialogListener, NavigationHelper.SessionCloseListener
+public class EditProfileFragment extends androidx.fragment.app.Fragment implements DialogHelper.DialogListener, NavigationHelper.SessionCloseListener
 {
     public final String tag = getClass().getName();
 
@@ -94,7 +94,7 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
     // ---- Contexto, Callback --------------------------------------------------------------------
 
     public Context context;
-    public androidx.fragment.app.p_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
 
     // ---- loader --------------------------------------------------------------------------------
 
@@ -111,21 +111,21 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
     public String phone;
 
     @Override
-    public void H(Context context)
+    public void onAttach(Context context)
     {
-        super.H(context);
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void I(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.I(savedInstanceState);
-        activity = j();
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_usuario_modificar_perfil_usuario, container, false);
@@ -230,7 +230,7 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
     }
 
     @Override
-    public void V(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Adjust-resize lets the scroll view shrink above the keyboard so the lower fields stay
         // reachable.
@@ -277,44 +277,44 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
         // Check fields.
         if (TextUtils.isEmpty(name))
         {
-            nameLayout.setError(D(R.string.error_field_required));
+            nameLayout.setError(getString(R.string.error_field_required));
             focusView = nameLayout;
             cancel = true;
         }
         // surname2 is never checked, so it may be sent empty.
         if (TextUtils.isEmpty(surname1) && (! cancel))
         {
-            surname1Layout.setError(D(R.string.error_field_required));
+            surname1Layout.setError(getString(R.string.error_field_required));
             focusView = surname1Layout;
             cancel = true;
         }
         if (TextUtils.isEmpty(birthDate) && (! cancel))
         {
-            birthDateLayout.setError(D(R.string.error_field_required));
+            birthDateLayout.setError(getString(R.string.error_field_required));
             focusView = birthDateLayout;
             cancel = true;
         }
         else if (validator.isInvalidDate(birthDate) && (! cancel))
         {
-            birthDateLayout.setError(D(R.string.error_field_date));
+            birthDateLayout.setError(getString(R.string.error_field_date));
             focusView = birthDateLayout;
             cancel = true;
         }
         if (TextUtils.isEmpty(address) && (! cancel))
         {
-            addressLayout.setError(D(R.string.error_field_required));
+            addressLayout.setError(getString(R.string.error_field_required));
             focusView = addressLayout;
             cancel = true;
         }
         if (TextUtils.isEmpty(postalCode) && (! cancel))
         {
-            postalCodeLayout.setError(D(R.string.error_field_required));
+            postalCodeLayout.setError(getString(R.string.error_field_required));
             focusView = postalCodeLayout;
             cancel = true;
         }
         if (TextUtils.isEmpty(phone) && (! cancel))
         {
-            phoneLayout.setError(D(R.string.error_field_required));
+            phoneLayout.setError(getString(R.string.error_field_required));
             focusView = phoneLayout;
             cancel = true;
         }
@@ -377,22 +377,22 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
     }
 
     @Override
-    public void L()
+    public void onDestroy()
     {
         // cancel request
         AppInitializer.getQueue(context).cancelAll(tag);
 
-        DialogHelper.getInstance().register(context, H);
+        DialogHelper.getInstance().hideKeyboard(context, getView());
 
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void R()
+    public void onResume()
     {
-        F = true;
+        super.onResume();
 
-        ActivityMain.current.setScreenTitle(7, D(R.string.titulo_modificar_perfil_usuario));
+        ActivityMain.current.setScreenTitle(7, getString(R.string.titulo_modificar_perfil_usuario));
     }
 
     /**
@@ -400,7 +400,7 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
      * are ignored here.
      */
     @Override
-    public void onDialogResult(int context, int messageCode)
+    public void onDialogAction(int context, int messageCode)
     {
         // return to the previous screen after the success dialog
         if (context == 1)
@@ -417,6 +417,6 @@ public class EditProfileFragment extends androidx.fragment.app.m_2 implements Di
         ActivityMain.current.popFragment();
         Bundle results = new Bundle();
         // Passes the close-session signal on through the fragment result under this key.
-        u().e0("CloseSessionRequestCode", results);
+        getParentFragmentManager().setFragmentResult("CloseSessionRequestCode", results);
     }
 }

@@ -9,14 +9,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import network.ApiCallbacks;
-import request.ApiRequest;
+import com.android.volley.Response;
+
+import network.ApiRequest;
 
 /**
  * Copies the fetched profile into the global user and fills the profile screen. A null parse
  * leaves both unchanged.
  */
-public class LoadProfileCallback implements ApiCallbacks.SuccessCallback {
+public class LoadProfileCallback implements Response.Listener {
 
     public final ProfileFragment fragment;
     public final ApiRequest request;
@@ -28,7 +29,7 @@ public class LoadProfileCallback implements ApiCallbacks.SuccessCallback {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onResponse(Object response) {
 
         // Dismissed before parsing, so it also closes when the response cannot be parsed.
         fragment.loadingDialog.dismiss();

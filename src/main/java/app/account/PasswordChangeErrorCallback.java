@@ -8,9 +8,10 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCallbacks;
-import network.ApiResponse;
-import request.ApiRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import network.ApiRequest;
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
@@ -19,7 +20,7 @@ import ui.NavigationHelper;
  * dialog, a 401 starts the session-closed flow, and every other failure shows the generic server
  * error.
  */
-public class PasswordChangeErrorCallback implements ApiCallbacks.ErrorCallback
+public class PasswordChangeErrorCallback implements Response.ErrorListener
 {
     public final ChangePasswordFragment activity;
     public final ApiRequest request;
@@ -33,7 +34,7 @@ public class PasswordChangeErrorCallback implements ApiCallbacks.ErrorCallback
     }
 
     @Override
-    public void onError(final ApiResponse errorResponse)
+    public void onErrorResponse(final VolleyError errorResponse)
     {
         // Dismissed before any branch so the spinner never stays up behind a dialog or a
         // navigation.
@@ -41,9 +42,9 @@ public class PasswordChangeErrorCallback implements ApiCallbacks.ErrorCallback
 
         // With no HTTP response, such as a network failure, the code falls through to the generic
         // dialog.
-        if (errorResponse.httpResponse != null)
+        if (errorResponse.networkResponse != null)
         {
-            switch (errorResponse.httpResponse.statusCode)
+            switch (errorResponse.networkResponse.statusCode)
             {
                 case HttpURLConnection.HTTP_BAD_REQUEST: // 400
                     JSONObject jObjError = Convert_lineasjson2lineas.ResponseBodyErrorVolley( errorResponse );

@@ -18,8 +18,8 @@ import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import java.util.Calendar;
 
 import api.ApiEndpoints;
-import request.ApiRequest;
-import request.AppInitializer;
+import network.ApiRequest;
+import network.AppInitializer;
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
@@ -27,10 +27,10 @@ import ui.NavigationHelper;
  * Read-only profile screen: each time its view is created it fetches the profile from the server,
  * and it links to the edit screen (7) and the password screen (8).
  */
-public class ProfileFragment extends androidx.fragment.app.m_2 implements NavigationHelper.SessionCloseListener
+public class ProfileFragment extends androidx.fragment.app.Fragment implements NavigationHelper.SessionCloseListener
 {
     public Context context;
-    public androidx.fragment.app.p_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
 
     public DialogHelper.LoadingDialog loadingDialog;
 
@@ -46,21 +46,21 @@ public class ProfileFragment extends androidx.fragment.app.m_2 implements Naviga
     public Calendar calendar;
 
     @Override
-    public void H(Context context)
+    public void onAttach(Context context)
     {
-        super.H(context);
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void I(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.I(savedInstanceState);
-        activity = j();
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_usuario_perfil, container, false);
@@ -69,7 +69,7 @@ public class ProfileFragment extends androidx.fragment.app.m_2 implements Naviga
     }
 
     @Override
-    public void V(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Get a handle to all views of interest.
         calendar = Calendar.getInstance();
@@ -117,7 +117,7 @@ public class ProfileFragment extends androidx.fragment.app.m_2 implements Naviga
         request.errorCallback = new LoadProfileErrorCallback(this, request);
 
         // start the request (method 0)
-        request.send(0, null, context, z, false);
+        request.send(0, null, context, getTag(), false);
 
         // Adjust-nothing undoes the adjust-resize mode that the edit screen sets on the shared
         // window.
@@ -125,20 +125,20 @@ public class ProfileFragment extends androidx.fragment.app.m_2 implements Naviga
     }
 
     @Override
-    public void L()
+    public void onDestroy()
     {
         // cancel request
-        AppInitializer.getQueue(context).cancelAll(z);
+        AppInitializer.getQueue(context).cancelAll(getTag());
 
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void R()
+    public void onResume()
     {
-        F = true;
+        super.onResume();
 
-        ActivityMain.current.setScreenTitle(9, D(R.string.nav_perfil));
+        ActivityMain.current.setScreenTitle(9, getString(R.string.nav_perfil));
     }
 
 
@@ -149,6 +149,6 @@ public class ProfileFragment extends androidx.fragment.app.m_2 implements Naviga
     {
         ActivityMain.current.popFragment();
         Bundle results = new Bundle();
-        u().e0("CloseSessionRequestCode", results);
+        getParentFragmentManager().setFragmentResult("CloseSessionRequestCode", results);
     }
 }

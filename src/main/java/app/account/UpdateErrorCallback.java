@@ -4,9 +4,10 @@ import com.taltaro.paymastervirtual.R;
 
 import java.net.HttpURLConnection;
 
-import network.ApiCallbacks;
-import network.ApiResponse;
-import request.ApiRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import network.ApiRequest;
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
@@ -14,7 +15,7 @@ import ui.NavigationHelper;
  * Error handler for the profile update: a 401 starts the session-closed flow, and everything else,
  * 400 included, shows the generic server error.
  */
-public class UpdateErrorCallback implements ApiCallbacks.ErrorCallback {
+public class UpdateErrorCallback implements Response.ErrorListener {
     public final EditProfileFragment fragment;
     public final ApiRequest request;
 
@@ -27,23 +28,23 @@ public class UpdateErrorCallback implements ApiCallbacks.ErrorCallback {
     }
 
     @Override
-    public void onError(final ApiResponse errorResponse)
+    public void onErrorResponse(final VolleyError errorResponse)
     {
         // Dismissing first keeps the spinner from staying behind a dialog or the session-closed
         // navigation.
         fragment.loadingDialog.dismiss();
 
-        if (errorResponse.httpResponse != null)
+        if (errorResponse.networkResponse != null)
         {
-            switch (errorResponse.httpResponse.statusCode)
+            switch (errorResponse.networkResponse.statusCode)
             {
                 // A 400 shows the same generic message as the fall-through case. It just returns
                 // early.
                 case HttpURLConnection.HTTP_BAD_REQUEST: // 400
                     DialogHelper.getInstance().
-                            showDialog(fragment.D(R.string.error_titulo),
-                                    fragment.D(R.string.error_generico_servidor),
-                                    fragment.D(R.string.Aceptar),
+                            showDialog(fragment.getString(R.string.error_titulo),
+                                    fragment.getString(R.string.error_generico_servidor),
+                                    fragment.getString(R.string.Aceptar),
                                     null, 0, 0,
                                     fragment.context, null);
                     return;
@@ -57,9 +58,9 @@ public class UpdateErrorCallback implements ApiCallbacks.ErrorCallback {
         }
 
         DialogHelper.getInstance().
-                showDialog(fragment.D(R.string.error_titulo),
-                        fragment.D(R.string.error_generico_servidor),
-                        fragment.D(R.string.Aceptar),
+                showDialog(fragment.getString(R.string.error_titulo),
+                        fragment.getString(R.string.error_generico_servidor),
+                        fragment.getString(R.string.Aceptar),
                         null, 0, 0,
                         fragment.context, null);
     }

@@ -4,15 +4,16 @@ import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 
-import network.ApiCallbacks;
-import request.ApiRequest;
+import com.android.volley.Response;
+
+import network.ApiRequest;
 import ui.DialogHelper;
 
 /**
  * On a saved update, copies the submitted values into the global user and shows a confirmation
  * dialog whose result returns to the previous screen.
  */
-public class UpdateSuccessCallback implements ApiCallbacks.SuccessCallback
+public class UpdateSuccessCallback implements Response.Listener
 {
     public final EditProfileFragment fragment;
     public final ApiRequest request;
@@ -26,7 +27,7 @@ public class UpdateSuccessCallback implements ApiCallbacks.SuccessCallback
     }
 
     @Override
-    public void onSuccess(final Object response)
+    public void onResponse(final Object response)
     {
         // The user is updated from the fragment fields read at save time, with birthDate already
         // in yyyy-MM-dd, so it matches what the server received.
@@ -43,9 +44,9 @@ public class UpdateSuccessCallback implements ApiCallbacks.SuccessCallback
 
         // show a confirmation dialog; the fragment handles its result.
         DialogHelper.getInstance().
-                showDialog(fragment.D(R.string.titulo_perfilActualizado),
-                        fragment.D(R.string.guardar_cambios),
-                        fragment.D(R.string.Aceptar),
+                showDialog(fragment.getString(R.string.titulo_perfilActualizado),
+                        fragment.getString(R.string.guardar_cambios),
+                        fragment.getString(R.string.Aceptar),
                         null, 0, 1,
                         fragment.context, fragment);
     }

@@ -4,18 +4,18 @@ import android.view.View;
 
 import com.taltaro.paymastervirtual.R;
 
-import e1.l_2;
-import e1.p_2;
-import e1.s_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import t1.ApiRequest;
+import network.ApiRequest;
 
-import u1.DialogHelper;
-import u1.NavigationHelper;
+import ui.DialogHelper;
+import ui.NavigationHelper;
 
-import w3.AppConstants;
+import config.AppConstants;
 
-public class HistorialErrorCallback implements p_2.a_2 {
+public class HistorialErrorCallback implements Response.ErrorListener {
 
     public final ActivationHistoryFragment fragment;
     public final ApiRequest callbackContext;
@@ -30,16 +30,16 @@ public class HistorialErrorCallback implements p_2.a_2 {
      * dialog.
      */
     @Override
-    public void a(s_2 response) {
+    public void onErrorResponse(VolleyError response) {
         final int level = AppConstants.debugLevel;
         ActivationHistoryFragment fragment = this.fragment;
         fragment.progressView.setVisibility(View.GONE);
-        l_2 httpResponse = response.c;
+        NetworkResponse httpResponse = response.networkResponse;
         // The response can be absent, for example when there was no reply at all. In that case the
         // generic error is shown.
         if (httpResponse != null) {
-            if (httpResponse.a == 401) {
-                NavigationHelper.instance.showSessionExpired(fragment.context, fragment);
+            if (httpResponse.statusCode == 401) {
+                NavigationHelper.instance.handleSessionClosed(fragment.context, fragment);
                 return;
             }
         }

@@ -5,17 +5,17 @@ import android.view.View;
 import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.paymastervirtual.lineasjson.activaciones.Activacion;
 
-import e1.p_2;
+import com.android.volley.Response;
 
-import t1.ApiRequest;
+import network.ApiRequest;
 
-import w3.AppConstants;
+import config.AppConstants;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class HistorialSuccessCallback implements p_2.b_2 {
+public class HistorialSuccessCallback implements Response.Listener {
 
     public final ActivationHistoryFragment fragment;
     public final ApiRequest callbackContext;
@@ -30,14 +30,14 @@ public class HistorialSuccessCallback implements p_2.b_2 {
      * so an empty or unusable reply leaves an empty list instead of stale data.
      */
     @Override
-    public void b(Object tag) {
+    public void onResponse(Object tag) {
         JSONObject jsonObject = (JSONObject) tag;
         final int level = AppConstants.debugLevel;
         ActivationHistoryFragment fragment = this.fragment;
         fragment.progressView.setVisibility(View.GONE);
-        RegistroFragment registroFragment = fragment.registroFragment;
+        ActivationHistoryFragment.RegistroAdapter registroFragment = fragment.registroFragment;
         registroFragment.items.clear();
-        registroFragment.observable.notifyChanged();
+        registroFragment.notifyDataSetChanged();
         fragment.activaciones = Convert_lineasjson2lineas.ObtenerHistorialActivaciones(jsonObject.toString());
         // The empty view is updated before any rows are added back, using the list that was just
         // parsed.
@@ -45,10 +45,10 @@ public class HistorialSuccessCallback implements p_2.b_2 {
         ArrayList<Activacion> listaregistros = fragment.activaciones;
         // Rows are added only when the parsed list is not null and has at least one entry.
         if (listaregistros != null && listaregistros.size() >= 1) {
-            RegistroFragment registroFragment1 = fragment.registroFragment;
+            ActivationHistoryFragment.RegistroAdapter registroFragment1 = fragment.registroFragment;
             ArrayList<Activacion> arrayList1 = fragment.activaciones;
             registroFragment1.items.addAll(arrayList1);
-            registroFragment1.observable.notifyChanged();
+            registroFragment1.notifyDataSetChanged();
         }
     }
 }
