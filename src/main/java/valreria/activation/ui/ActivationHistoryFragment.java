@@ -64,7 +64,7 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     {
         progressView.setVisibility(View.VISIBLE);
         Usuario user = (Usuario) MyApplication.container.user;
-        ApiRequest request = new ApiRequest(String.format(ApiEndpoints.HISTORY_URL, String.valueOf(user.userID), user.token));
+        ApiRequest request = new ApiRequest(String.format(ApiEndpoints.rechargeHistoryUrl, String.valueOf(user.userID), user.token));
         request.successCallback = new HistorialSuccessCallback(this, request);
         request.errorCallback = new HistorialErrorCallback(this, request);
         request.send(Request.Method.GET, null, context, getTag(), false);
