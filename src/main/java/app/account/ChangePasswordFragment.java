@@ -172,7 +172,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
         View rootView = inflater.inflate(R.layout.fragment_usuario_modificar_clave_usuario, container, false);
         // The loading dialog is built from the context stored in onAttach, so it depends on
         // onAttach having run before onCreateView.
-        this.progressController = DialogHelper.getInstance().showLoading(context);
+        this.progressController = DialogHelper.getInstance().createLoadingDialog(context);
         this.validator = new ApiEndpoints();
 
         this.oldPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.activityModificarClaveUsuario_tilViejaClave);

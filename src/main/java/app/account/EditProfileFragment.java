@@ -134,7 +134,7 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
         validator = new ApiEndpoints();
 
         // loader
-        loadingDialog = DialogHelper.getInstance().showLoading(context);
+        loadingDialog = DialogHelper.getInstance().createLoadingDialog(context);
 
         // Get a handle to all views of interest.
         calendar = Calendar.getInstance();

@@ -75,7 +75,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements N
         calendar = Calendar.getInstance();
 
         // loader
-        loadingDialog = DialogHelper.getInstance().showLoading(context);
+        loadingDialog = DialogHelper.getInstance().createLoadingDialog(context);
 
         nameText          = (TextView) view.findViewById(R.id.activitySplash_tTitulo);
         surnameText       = (TextView) view.findViewById(R.id.user_lastname);

@@ -31,7 +31,7 @@ public class HistorialErrorCallback implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError response) {
-        final int level = AppConstants.debugLevel;
+        final int level = AppConstants.logLevel;
         ActivationHistoryFragment fragment = this.fragment;
         fragment.progressView.setVisibility(View.GONE);
         NetworkResponse httpResponse = response.networkResponse;

@@ -32,7 +32,7 @@ public class HistorialSuccessCallback implements Response.Listener {
     @Override
     public void onResponse(Object tag) {
         JSONObject jsonObject = (JSONObject) tag;
-        final int level = AppConstants.debugLevel;
+        final int level = AppConstants.logLevel;
         ActivationHistoryFragment fragment = this.fragment;
         fragment.progressView.setVisibility(View.GONE);
         ActivationHistoryFragment.RegistroAdapter registroFragment = fragment.registroFragment;
