@@ -8,12 +8,13 @@ import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.taltaro.paymastervirtual.nfc.modelo.Recarga;
 
-import config.ApiEndpoints;
-import http.ApiCallbacks;
-import http.ApiResponse;
-import json.JsonIoException;
-import json.JsonMapper;
-import jsonstream.JsonStreamWriter;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonWriter;
+
+import api.ApiEndpoints;
 import network.ApiRequest;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 public class AppContextProvider {
 
     public abstract interface RechargeListener{
-
+        void onResult(int recType);
     }
     public static AppContextProvider instance;
     public RechargeListener listener;
@@ -69,7 +70,7 @@ public class AppContextProvider {
             String json = context.getSharedPreferences("VALRERIA_VIRTUAL_NFC", Context.MODE_PRIVATE).getString("Recarga_Historial", null);
             Recarga stored = null;
             if (json != null)
-                stored = new JsonMapper().fromJson(json, Recarga.class);
+                stored = new Gson().fromJson(json, Recarga.class);
             if (stored != null) {
                 if (userID == stored.getUserID()) {
                     // A pending retry is cancelled so the same recharge is not sent twice.
@@ -94,7 +95,7 @@ public class AppContextProvider {
             saveHistory(null);
 
             if (listener !=  null) {
-                ((RechargeNotifier) listener).onResult(2);
+                listener.onResult(2);
             }
 
             return;
@@ -108,13 +109,13 @@ public class AppContextProvider {
         String url = String.format(ApiEndpoints.rechargeResultUrl, userID, token);
 
         final ApiRequest request = new ApiRequest(url);
-        request.successListener = new ApiCallbacks.SuccessCallback() {
+        request.successCallback = new Response.Listener() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onResponse(Object response) {
                         JSONObject object = (JSONObject) response;
 
                         if (listener != null) {
-                            ((RechargeNotifier) listener).onResult(3);
+                            listener.onResult(3);
                         }
 
                         // clear the stored recharge
@@ -124,15 +125,15 @@ public class AppContextProvider {
 
                     }
                 };
-        request.errorListener = new ApiCallbacks.ErrorCallback() {
+        request.errorCallback = new Response.ErrorListener() {
                     @Override
-                    public void onError(ApiResponse response) {
-                        if(response.httpResponse != null) {
+                    public void onErrorResponse(VolleyError response) {
+                        if(response.networkResponse != null) {
                             // On 401 the stored recharge is kept and no retry is scheduled, so it
                             // waits for the next resumeIfMatches.
-                            if(response.httpResponse.statusCode == 401) {
+                            if(response.networkResponse.statusCode == 401) {
                                 if (listener !=  null) {
-                                    ((RechargeNotifier) listener).onResult(1);
+                                    listener.onResult(1);
                                 }
 
                                 busy = false;
@@ -152,7 +153,7 @@ public class AppContextProvider {
                                         if(estado == 601) {
                                             // estado 601 is handled like a success
                                             if (listener !=  null) {
-                                                ((RechargeNotifier) listener).onResult(3);
+                                                listener.onResult(3);
                                             }
 
                                             saveHistory(null);
@@ -177,7 +178,7 @@ public class AppContextProvider {
                         // Any other error reports result 2 and leaves the stored recharge for a
                         // later send.
                         if (listener !=  null) {
-                            ((RechargeNotifier) listener).onResult(2);
+                            listener.onResult(2);
                         }
                         busy = false;
                     }
@@ -221,7 +222,7 @@ public class AppContextProvider {
     public final void saveHistory(Recarga recargaObj) {
         String recarga = null;
         if(recargaObj != null) {
-            JsonMapper gs = new JsonMapper();
+            Gson gs = new Gson();
             Class type = recargaObj.getClass();
             StringWriter writer = new StringWriter();
             try {
@@ -229,11 +230,11 @@ public class AppContextProvider {
                 if (false) {
                     throw (IOException) null;
                 }
-                JsonStreamWriter jsonWriter = new JsonStreamWriter(writer);
-                jsonWriter.serializeNulls = false;
+                JsonWriter jsonWriter = new JsonWriter(writer);
+                jsonWriter.setSerializeNulls(false);
                 gs.toJson(recargaObj, type, jsonWriter);
             } catch (IOException e) {
-                throw new JsonIoException(e);
+                throw new JsonIOException(e);
             }
             recarga = writer.toString();
         }
@@ -242,6 +243,15 @@ public class AppContextProvider {
 
     }
 
+
+    /**
+     * Keeps the id of the user who logged in (a recharge read afterwards is stored under it) and
+     * resends that user's stored recharge, if any.
+     */
+    public final void saveUserId(int userID) {
+        context.getSharedPreferences("VALRERIA_VIRTUAL_NFC", Context.MODE_PRIVATE).edit().putInt("UserID", userID).commit();
+        resumeIfMatches(userID);
+    }
 
     public static synchronized AppContextProvider getInstance() {
         if(instance == null) {
