@@ -1,5 +1,7 @@
 package app.nfc;
 
+import card.nfc.CardFile;
+
 import java.util.List;
 
 /**
@@ -15,4 +17,15 @@ public interface CardSession {
     long getTimeout();
     void setReadable(boolean safe);
     void disconnect();
+    /**
+     * Slice n (from 1) of the file as it was last read.
+     */
+    byte[] getFileSlice(CardFile file, int n);
+
+    /**
+     * The check byte of a header: ByteMath.checksum over every byte after byte 0, which holds it.
+     */
+    static byte extractValue(byte[] header) {
+        return ByteMath.checksum(ByteUtils.subArray(header, 1, header.length - 1));
+    }
 }

@@ -3,7 +3,7 @@ package card.validity;
 import app.nfc.ByteUtils;
 
 import card.files.RechargeLayout;
-import card.nfc.CardSession;
+import app.nfc.CardSession;
 
 import java.util.Arrays;
 import java.util.Calendar;

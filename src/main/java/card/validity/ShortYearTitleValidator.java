@@ -3,7 +3,7 @@ package card.validity;
 import app.nfc.ByteUtils;
 
 import card.files.ShortYearLayout;
-import card.nfc.CardSession;
+import app.nfc.CardSession;
 
 import java.util.Calendar;
 

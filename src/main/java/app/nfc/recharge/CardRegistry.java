@@ -12,7 +12,7 @@ import cardtypes.TransGCCard;
 import cardtypes.TransGCv2Card;
 import cardtypes.WawaJovenCard;
 import app.nfc.ActivityHolder;
-import nfc.IdentifiedCard;
+import app.nfc.CardOperation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
     public CardRegistry(Context context, List<CardConfig> titles) throws Exception {
         super(context);
 
-        ArrayList<IdentifiedCard<Titulos.Titulo>> identifiers = new ArrayList<>();
+        ArrayList<CardOperation<Titulos.Titulo>> identifiers = new ArrayList<>();
         for(CardConfig cardInfo : titles) {
-            IdentifiedCard<Titulos.Titulo> identifiedCard = null;
+            CardOperation<Titulos.Titulo> identifiedCard = null;
             switch (cardInfo.title) {
                 case WawaJoven:
                     // The key file entry must exist before putSlot adds its three slots; each
@@ -58,7 +58,7 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
                     keyTable.putSlot(fn, 2, 7, 10, null, null);
                     keyTable.putSlot(fn, 3, 9, 7, null, null);
 
-                    identifiedCard = new IdentifiedCard<>(
+                    identifiedCard = new CardOperation<>(
                             cardInfo.title,
                             new WawaJovenCard(cardInfo.steps, keyTable)
                     );
@@ -73,14 +73,14 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
                     transKeyTable.putSlot(key, 2, 7, 12, null, null);
                     transKeyTable.putSlot(key, 3, 8, 2, null, null);
 
-                    identifiedCard = new IdentifiedCard<>(
+                    identifiedCard = new CardOperation<>(
                             cardInfo.title,
                             new TransGCv2Card(cardInfo.steps, transKeyTable)
                     );
                     break;
                 // This title gets no key table.
                 case TransGC:
-                    identifiedCard = new IdentifiedCard<>(
+                    identifiedCard = new CardOperation<>(
                             cardInfo.title,
                             new TransGCCard(cardInfo.steps)
                     );
@@ -91,8 +91,8 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
             }
             identifiers.add(identifiedCard);
         }
-        // currentTag starts as an empty selection.
-        currentTag = new SelectionSet<>();
+        // callback starts as an empty selection.
+        callback = new SelectionSet<>();
         this.identifiers = identifiers;
     }
 }

@@ -15,7 +15,7 @@ import card.nfc.WriteTask;
 import cardtypes.TransGCCard;
 import cardtypes.TransGCv2Card;
 import cardtypes.WawaJovenCard;
-import constants.AppConstants;
+import config.AppConstants;
 import app.nfc.ByteUtils;
 import app.nfc.NfcSessionHolder;
 import app.nfc.TagRunnable;
@@ -154,15 +154,15 @@ import java.util.ArrayList;
 
     public void onTagDiscovered(Intent intent, Context context) {
 
-        int sdk = AppConstants.sdkVersion;
+        int sdk = AppConstants.logLevel;
 
         // Only TAG_DISCOVERED intents are handled; NDEF and TECH actions are ignored, as is any
         // tag before setup.
         if (reader != null && "android.nfc.action.TAG_DISCOVERED".equals(intent.getAction())) {
-            reader.session.intent = intent;
+            reader.state.intent = intent;
             // The intent is stored on the shared session before the task runs on its executor, so
             // a later tag replaces it.
-            TagTask task = new TagTask(reader.session);
+            TagTask task = new TagTask(reader.state);
             task.executor.execute(new TagRunnable(task));
         }
 

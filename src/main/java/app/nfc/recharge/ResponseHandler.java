@@ -1,15 +1,15 @@
 package app.nfc.recharge;
 
-import app.nfc.IdentifiedCard;
+import app.nfc.CardOperation;
 import valreria.activation.ui.ActivarRecargaFragment;
 
 public class ResponseHandler implements AppContextProvider.RechargeListener {
 
     public final CardRegistry.NfcCallback target;
-    public final IdentifiedCard request;
+    public final CardOperation request;
     public final int mode;
 
-    public ResponseHandler(CardRegistry.NfcCallback target, IdentifiedCard request, int mode) {
+    public ResponseHandler(CardRegistry.NfcCallback target, CardOperation request, int mode) {
         this.target = target;
         this.request = request;
         this.mode = mode;

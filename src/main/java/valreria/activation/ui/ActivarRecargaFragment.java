@@ -23,18 +23,17 @@ import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.nfc.modelo.Titulos;
 
-import g1.ByteUtils;
-import g1.NfcReaderState;
-import g1.NfcSessionHolder;
+import app.nfc.ByteUtils;
+import app.nfc.NfcSessionHolder;
 
-import n1.BaseFragment;
+import fragments.BaseFragment;
 
 import app.nfc.recharge.NfcController;
-import app.nfc.recharge.NfcReader.NfcCallback;
+import app.nfc.recharge.CardRegistry.NfcCallback;
 
-import u1.NavigationHelper;
+import ui.NavigationHelper;
 
-import w3.AppConstants;
+import config.AppConstants;
 
 /**
  * Screen that runs one NFC card activation: it reads the card through NfcController, walks the
@@ -75,12 +74,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
     public boolean finishPending = false;
 
     /**
-     * Copied into the reader state on every resume so that a detection made before a pause is not
-     * lost.
-     */
-    public Boolean cardDetected = Boolean.FALSE;
-
-    /**
      * Length of the auto-close countdown, ticking once per second. With 11000 ms the first tick
      * shows about 10 seconds.
      */
@@ -112,11 +105,11 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
             // The NFC set-up errors are only printed; the screen still inflates, and reading
             // simply never starts.
             try {
-                nfcController.init(activity);
-                NfcSessionHolder.setup(activity, nfcController.nfcConfig);
+                nfcController.setup(activity);
+                NfcSessionHolder.enableForeground(activity, nfcController.pendingIntent);
                 // Passes the launching intent to the controller so an intent that carried the card
                 // when the screen opened is also handled.
-                nfcController.handleIntent(activity.getIntent(), activity);
+                nfcController.onTagDiscovered(activity.getIntent(), activity);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -128,7 +121,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int level = AppConstants.debugLevel;
+                int level = AppConstants.logLevel;
             }
         });
         cardNumberText = view.findViewById(R.id.fragmentValreriaVirtualActivarRecarga_tvTarjetaDetectada);
@@ -168,11 +161,11 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         super.onPause();
         paused = true;
         if (nfcController != null) {
-            nfcController.setCallback(null);
-            if (nfcController.sessionHolder != null) {
-                ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.adapterHolder;
+            nfcController.setListener(null);
+            if (nfcController.reader != null) {
+                ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.pendingResult;
                 if (nfcAdapterHolder != null) {
-                    NfcAdapter nfcAdapter = nfcAdapterHolder.nfcAdapter;
+                    NfcAdapter nfcAdapter = nfcAdapterHolder.adapter;
                     if (nfcAdapter != null) {
                         nfcAdapter.disableForegroundDispatch(activity);
                     }
@@ -192,26 +185,21 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         }
         paused = false;
         if (nfcController != null) {
-            if (nfcController.sessionHolder != null) {
+            if (nfcController.reader != null) {
                 // Foreground dispatch is turned on again, matching the disable in onPause.
-                NfcSessionHolder.setup(activity, nfcController.nfcConfig);
-                NfcSessionHolder<Titulos.Titulo> sessionHolder = nfcController.sessionHolder;
-                sessionHolder.enable(ByteUtils.fromActivity(activity));
+                NfcSessionHolder.enableForeground(activity, nfcController.pendingIntent);
+                NfcSessionHolder<Titulos.Titulo> sessionHolder = nfcController.reader;
+                sessionHolder.storeResult(ByteUtils.forActivity(activity));
             }
-            NfcReaderState readerState = nfcController.readerState;
-            if (readerState != null) {
-                readerState.cardDetected = cardDetected;
-            }
-            // The callback is set last, after the reader state is restored, so events only arrive
-            // once the state is consistent.
-            nfcController.setCallback(this);
+            // The callback is set last, so events only arrive once the reader is set up again.
+            nfcController.setListener(this);
         }
     }
 
     @Override
-    public void onCloseSession() {
+    public void onSessionClosed() {
         ActivityMain.current.popFragment();
-        u().e0("CloseSessionRequestCode", new Bundle());
+        getParentFragmentManager().setFragmentResult("CloseSessionRequestCode", new Bundle());
     }
 
     /**
@@ -467,14 +455,14 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
      */
     public final void startCountdown() {
         if (nfcController != null) {
-            nfcController.setCallback(null);
+            nfcController.setListener(null);
             if (activity != null) {
                 NfcController nfcController = this.nfcController;
                 FragmentActivity activity = this.activity;
-                if (nfcController.sessionHolder != null) {
-                    ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.adapterHolder;
+                if (nfcController.reader != null) {
+                    ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.pendingResult;
                     if (nfcAdapterHolder != null) {
-                        NfcAdapter nfcAdapter = nfcAdapterHolder.nfcAdapter;
+                        NfcAdapter nfcAdapter = nfcAdapterHolder.adapter;
                         if (nfcAdapter != null) {
                             nfcAdapter.disableForegroundDispatch(activity);
                         }
@@ -531,7 +519,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
     @Override
     public void onNewIntent(Intent intent) {
         if (nfcController != null) {
-            nfcController.handleIntent(intent, context);
+            nfcController.onTagDiscovered(intent, context);
         }
     }
 
@@ -585,7 +573,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
                 return;
             case 14:
                 showState(13, errorMessage);
-                NavigationHelper.instance.showSessionExpired(context, this);
+                NavigationHelper.instance.handleSessionClosed(context, this);
                 return;
             default:
                 return;
