@@ -6,6 +6,7 @@ import android.nfc.Tag;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.taltaro.paymastervirtual.MyApplication;
@@ -43,8 +44,6 @@ import java.util.concurrent.TimeUnit;
  * check it, ask the server for its recharge, write and verify the recharge, and report the result
  * through AppContextProvider. Each step reaches the screen as a code of
  * ActivarRecargaFragment.handleError, posted to the main thread.
- * The server answers the recharge query with a Recarga whose codigo is 0 (values to write),
- * 1 (no recharge for the card) or 2 (a recharge pending activation).
  */
 public class TagTask {
     static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
@@ -111,12 +110,7 @@ public class TagTask {
         Object reply = ask(String.valueOf(number), appID);
         Recarga recarga = reply instanceof JSONObject ? Convert_lineasjson2lineas.InfoRecarga(reply.toString()) : null;
         if (recarga == null) {
-            VolleyError e = reply instanceof VolleyError ? (VolleyError) reply : null;
-            report(e != null && e.networkResponse != null && e.networkResponse.statusCode == 401 ? 14 : 8, null);
-            return;
-        }
-        if (recarga.getCodigo() != 0) {
-            report(recarga.getCodigo() == 1 ? 6 : 11, recarga.getMensaje_servidor());
+            report(failure(reply), null);
             return;
         }
         report(4, null);
@@ -141,6 +135,20 @@ public class TagTask {
             provider.saveHistory(recarga);
             provider.sendRecharga(recarga);
         });
+    }
+
+    /**
+     * The screen's code for a query that brought no recharge: 14 session expired (401), 6 no
+     * recharge for the card (404), 11 its recharge waits for the result of an earlier activation
+     * ("estado" 609), else 8 (server failure, or no reply).
+     */
+    static int failure(Object reply) {
+        NetworkResponse response = reply instanceof VolleyError ? ((VolleyError) reply).networkResponse : null;
+        if (response == null) return 8;
+        if (response.statusCode == 401) return 14;
+        if (response.statusCode == 404) return 6;
+        JSONObject body = Convert_lineasjson2lineas.ResponseBodyErrorVolley((VolleyError) reply);
+        return body != null && body.optInt("estado") == 609 ? 11 : 8;
     }
 
     /**

@@ -1,0 +1,193 @@
+package app.nfc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import api.ApiEndpoints;
+import app.nfc.recharge.AppContextProvider;
+import app.nfc.recharge.RegistroFragment.TagConstants;
+import card.StandInCard;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.taltaro.paymastervirtual.MyApplication;
+import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
+import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
+import com.taltaro.paymastervirtual.nfc.modelo.Recarga;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.PaymasterServer;
+import valreria.activation.ui.ActivarRecargaFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCard.Shadow.class)
+public class ActivarRecargaTest {
+    final PaymasterServer server = new PaymasterServer();
+    ActivityController<ActivityMain> main;
+    Usuario user;
+
+    @Before
+    public void signIn() throws Exception {
+        server.start();
+        server.addAccount("ana@example.com", "secreto1", true);
+        AppContextProvider.instance = null;
+        AppContextProvider.getInstance().context = RuntimeEnvironment.getApplication();
+        login();
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain.current.showScreen(1, null);
+        idle(0);
+    }
+
+    /** What LoginFragment does on success. */
+    void login() throws Exception {
+        JsonObject r = post(ApiEndpoints.LOGIN, "{\"email\":\"ana@example.com\",\"clave\":\"" + new ApiEndpoints().encrypt("secreto1") + "\"}");
+        user = MyApplication.container.user;
+        user.userID = r.get("userID").getAsInt();
+        user.token = r.get("access_token").getAsString();
+        AppContextProvider.getInstance().saveUserId(user.userID);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static JsonObject post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return JsonParser.parseReader(new InputStreamReader(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())).getAsJsonObject();
+    }
+
+    static void idle(int sleeps) throws InterruptedException {
+        for (int i = 0; i <= sleeps; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A TransGCv2 card: title valid until 31-12-2099 (CRC at 0), no recharge on it (0x24 clear). */
+    static StandInCard v2(long number, byte[] readKey, int endYear) {
+        byte[] f = new byte[80];
+        f[0x13] = 1; f[0x18] = 31; f[0x19] = 12; f[0x1A] = 20; f[0x1B] = (byte) endYear;
+        f[0] = CardSession.extractValue(Arrays.copyOf(f, 40));
+        StandInCard card = new StandInCard(number);
+        card.app("6E0000").key(10, readKey).key(7, TagConstants.closingKey).file(1, f, 10, 7).file(2, new byte[64], 10, 7);
+        return card;
+    }
+
+    /** Holds the card to the activation screen; returns the screen's final title and text. */
+    String tap(StandInCard card) throws InterruptedException {
+        ActivityMain.current.showScreen(2, null);
+        idle(0);
+        main.newIntent(card.tap());
+        ActivarRecargaFragment f = (ActivarRecargaFragment) top();
+        for (int i = 0; i < 500 && f.countDownTimer == null; i++) idle(0);
+        return f.titleText.getText() + " / " + f.infoText.getText() + (f.cardNumberText.getVisibility() == 0 ? " / " + f.cardNumberText.getText() : "");
+    }
+
+    Fragment top() {
+        List<Fragment> all = main.get().getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void activatesRechargeAndReportsEachOutcome() throws Exception {
+        StandInCard card = v2(4242, TagConstants.openingKey, 99);
+        byte[] recharged = Arrays.copyOf(card.app("6E0000").file(1), 40);
+        recharged[0x24] = 1; recharged[0x20] = 31; recharged[0x21] = 12; recharged[0x22] = 20; recharged[0x23] = 99;
+        recharged[0] = CardSession.extractValue(recharged);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : recharged) hex.append(String.format("%02X", b));
+        String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex.toString()));
+        assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));
+        assertEquals("activada", server.rechargeState(id));
+        assertArrayEquals(recharged, Arrays.copyOf(card.app("6E0000").file(1), 40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(top() instanceof ActivarRecargaFragment);
+
+        String error = "No se pudo activar la recarga / ";
+        assertEquals(error + "Sin recarga pendiente / Tarjeta 4242", tap(card));
+        assertEquals(error + "Tarjeta desconocida / Tarjeta ----", tap(new StandInCard(1)));
+        assertEquals(error + "TituloVigente: A\u00f1o Fin / Tarjeta 2", tap(v2(2, TagConstants.openingKey, 20)));
+        assertEquals(error + "Error de lectura de la tarjeta / Tarjeta ----", tap(v2(3, TagConstants.closingKey, 99)));
+        assertEquals(error + "La tarjeta no tiene recargas pendientes / Tarjeta 4", tap(v2(4, TagConstants.openingKey, 99)));
+        server.addRecharge("5", "TransGCv2", 17, "5.00", Map.of());
+        post(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token), "{\"tarjetaID\":\"5\"}");
+        assertEquals(error + "La tarjeta tiene una recarga pendiente de activar / Tarjeta 5", tap(v2(5, TagConstants.openingKey, 99)));
+        StandInCard worn = v2(6, TagConstants.openingKey, 99);
+        worn.keepsWrites = false;
+        id = server.addRecharge("6", "TransGCv2", 17, "5.00", Map.of("1", hex.toString()));
+        assertEquals(error + "No se pudo activar la recarga / Tarjeta 6", tap(worn));
+        assertEquals("pendiente", server.rechargeState(id));
+        assertEquals("Verificaci\u00f3n fallida: fichero 1", server.rechargeResult(id).get("app_err_str").getAsString());
+
+        server.expireSession("ana@example.com");
+        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 7", tap(v2(7, TagConstants.openingKey, 99)));
+        idle(5);
+        assertTrue(top().getClass().getSimpleName(), top().getClass().getSimpleName().startsWith("Login"));
+        server.stop();
+        ActivityMain.current.showScreen(1, null);
+        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 8", tap(v2(8, TagConstants.openingKey, 99)));
+        server.start();
+    }
+
+    @Test
+    public void storedResultIsSentAgain() throws Exception {
+        AppContextProvider provider = AppContextProvider.getInstance();
+        List<Integer> results = new ArrayList<>();
+        provider.listener = results::add;
+        String id = server.addRecharge("9", "TransGCv2", 17, "5.00", Map.of());
+        post(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token), "{\"tarjetaID\":\"9\"}");
+        Recarga r = new Recarga();
+        r.setIdRecarga(id);
+        r.setUserID(user.userID);
+        r.setResultado_operacion(Recarga.RESULTADO_OPERACION_OK);
+        provider.saveHistory(r);
+        // no reply: kept, sent again 15 s later
+        server.stop();
+        assertTrue(provider.resumeIfMatches(user.userID));
+        for (int i = 0; i < 300 && results.isEmpty(); i++) idle(0);
+        server.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        for (int i = 0; i < 300 && results.size() < 2; i++) idle(0);
+        assertEquals(Arrays.asList(2, 3), results);
+        assertEquals("activada", server.rechargeState(id));
+        assertFalse(provider.resumeIfMatches(user.userID));
+        // 401 keeps it; "estado" 601 (already recorded) counts as accepted
+        provider.saveHistory(r);
+        server.expireSession("ana@example.com");
+        assertTrue(provider.resumeIfMatches(user.userID));
+        for (int i = 0; i < 300 && results.size() < 3; i++) idle(0);
+        assertTrue(provider.resumeIfMatches(user.userID + 1));
+        login();
+        for (int i = 0; i < 300 && results.size() < 4; i++) idle(0);
+        assertEquals(Arrays.asList(2, 3, 1, 3), results);
+        assertFalse(provider.resumeIfMatches(user.userID));
+    }
+}
