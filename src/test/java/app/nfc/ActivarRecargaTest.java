@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.PaymasterServer;
 import valreria.activation.ui.ActivarRecargaFragment;
@@ -60,7 +62,7 @@ public class ActivarRecargaTest {
         login();
         main = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain.current.showScreen(1, null);
-        idle(0);
+        until(() -> true);
     }
 
     /** What LoginFragment does on success. */
@@ -84,31 +86,36 @@ public class ActivarRecargaTest {
         return JsonParser.parseReader(new InputStreamReader(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())).getAsJsonObject();
     }
 
-    static void idle(int sleeps) throws InterruptedException {
-        for (int i = 0; i <= sleeps; i++) {
+    /** Runs the main looper (Volley's answers, the card flow's reports) until done, at most 5 s. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A TransGCv2 card: title valid until 31-12-2099 (CRC at 0), no recharge on it (0x24 clear). */
-    static StandInCard v2(long number, byte[] readKey, int endYear) {
+    /** A TransGCv2 card: title valid until 31-12-20<endYear> (check byte at 0), no recharge on it (0x24 clear). */
+    static StandInCard v2(long number, int endYear) {
         byte[] f = new byte[80];
         f[0x13] = 1; f[0x18] = 31; f[0x19] = 12; f[0x1A] = 20; f[0x1B] = (byte) endYear;
         f[0] = CardSession.extractValue(Arrays.copyOf(f, 40));
         StandInCard card = new StandInCard(number);
-        card.app("6E0000").key(10, readKey).key(7, TagConstants.closingKey).file(1, f, 10, 7).file(2, new byte[64], 10, 7);
+        card.app("6E0000").key(10, TagConstants.openingKey).key(7, TagConstants.closingKey).file(1, f, 10, 7).file(2, new byte[64], 10, 7);
         return card;
     }
 
-    /** Holds the card to the activation screen; returns the screen's final title and text. */
+    /** Holds the card to the activation screen; returns its final title and texts, once its countdown closed it. */
     String tap(StandInCard card) throws InterruptedException {
         ActivityMain.current.showScreen(2, null);
-        idle(0);
+        until(() -> true);
         main.newIntent(card.tap());
         ActivarRecargaFragment f = (ActivarRecargaFragment) top();
-        for (int i = 0; i < 500 && f.countDownTimer == null; i++) idle(0);
-        return f.titleText.getText() + " / " + f.infoText.getText() + (f.cardNumberText.getVisibility() == 0 ? " / " + f.cardNumberText.getText() : "");
+        until(() -> f.countDownTimer != null);
+        String shown = f.titleText.getText() + " / " + f.infoText.getText() + (f.cardNumberText.getVisibility() == 0 ? " / " + f.cardNumberText.getText() : "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(top() instanceof ActivarRecargaFragment);
+        return shown;
     }
 
     Fragment top() {
@@ -118,42 +125,40 @@ public class ActivarRecargaTest {
 
     @Test
     public void activatesRechargeAndReportsEachOutcome() throws Exception {
-        StandInCard card = v2(4242, TagConstants.openingKey, 99);
+        StandInCard card = v2(4242, 99);
         byte[] recharged = Arrays.copyOf(card.app("6E0000").file(1), 40);
         recharged[0x24] = 1; recharged[0x20] = 31; recharged[0x21] = 12; recharged[0x22] = 20; recharged[0x23] = 99;
         recharged[0] = CardSession.extractValue(recharged);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : recharged) hex.append(String.format("%02X", b));
-        String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex.toString()));
+        String hex = String.format("%080X", new BigInteger(1, recharged));
+        String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex));
         assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));
         assertEquals("activada", server.rechargeState(id));
         assertArrayEquals(recharged, Arrays.copyOf(card.app("6E0000").file(1), 40));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertFalse(top() instanceof ActivarRecargaFragment);
 
         String error = "No se pudo activar la recarga / ";
         assertEquals(error + "Sin recarga pendiente / Tarjeta 4242", tap(card));
-        assertEquals(error + "Tarjeta desconocida / Tarjeta ----", tap(new StandInCard(1)));
-        assertEquals(error + "TituloVigente: A\u00f1o Fin / Tarjeta 2", tap(v2(2, TagConstants.openingKey, 20)));
-        assertEquals(error + "Error de lectura de la tarjeta / Tarjeta ----", tap(v2(3, TagConstants.closingKey, 99)));
-        assertEquals(error + "La tarjeta no tiene recargas pendientes / Tarjeta 4", tap(v2(4, TagConstants.openingKey, 99)));
+        assertEquals(error + "Tarjeta desconocida / ", tap(new StandInCard(1)));
+        assertEquals(error + "TituloVigente: A\u00f1o Fin / Tarjeta 2", tap(v2(2, 20)));
+        StandInCard otherKey = v2(3, 99);
+        otherKey.app("6E0000").key(10, TagConstants.closingKey);
+        assertEquals(error + "Error de lectura de la tarjeta / ", tap(otherKey));
+        assertEquals(error + "La tarjeta no tiene recargas pendientes / Tarjeta 4", tap(v2(4, 99)));
         server.addRecharge("5", "TransGCv2", 17, "5.00", Map.of());
         post(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token), "{\"tarjetaID\":\"5\"}");
-        assertEquals(error + "La tarjeta tiene una recarga pendiente de activar / Tarjeta 5", tap(v2(5, TagConstants.openingKey, 99)));
-        StandInCard worn = v2(6, TagConstants.openingKey, 99);
+        assertEquals(error + "La tarjeta tiene una recarga pendiente de activar / Tarjeta 5", tap(v2(5, 99)));
+        StandInCard worn = v2(6, 99);
         worn.keepsWrites = false;
-        id = server.addRecharge("6", "TransGCv2", 17, "5.00", Map.of("1", hex.toString()));
+        id = server.addRecharge("6", "TransGCv2", 17, "5.00", Map.of("1", hex));
         assertEquals(error + "No se pudo activar la recarga / Tarjeta 6", tap(worn));
         assertEquals("pendiente", server.rechargeState(id));
         assertEquals("Verificaci\u00f3n fallida: fichero 1", server.rechargeResult(id).get("app_err_str").getAsString());
 
         server.expireSession("ana@example.com");
-        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 7", tap(v2(7, TagConstants.openingKey, 99)));
-        idle(5);
+        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 7", tap(v2(7, 99)));
         assertTrue(top().getClass().getSimpleName(), top().getClass().getSimpleName().startsWith("Login"));
         server.stop();
         ActivityMain.current.showScreen(1, null);
-        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 8", tap(v2(8, TagConstants.openingKey, 99)));
+        assertEquals(error + "Error de comunicaci\u00f3n con el servidor / Tarjeta 8", tap(v2(8, 99)));
         server.start();
     }
 
@@ -172,10 +177,10 @@ public class ActivarRecargaTest {
         // no reply: kept, sent again 15 s later
         server.stop();
         assertTrue(provider.resumeIfMatches(user.userID));
-        for (int i = 0; i < 300 && results.isEmpty(); i++) idle(0);
+        until(() -> results.size() == 1);
         server.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        for (int i = 0; i < 300 && results.size() < 2; i++) idle(0);
+        until(() -> results.size() == 2);
         assertEquals(Arrays.asList(2, 3), results);
         assertEquals("activada", server.rechargeState(id));
         assertFalse(provider.resumeIfMatches(user.userID));
@@ -183,10 +188,10 @@ public class ActivarRecargaTest {
         provider.saveHistory(r);
         server.expireSession("ana@example.com");
         assertTrue(provider.resumeIfMatches(user.userID));
-        for (int i = 0; i < 300 && results.size() < 3; i++) idle(0);
+        until(() -> results.size() == 3);
         assertTrue(provider.resumeIfMatches(user.userID + 1));
         login();
-        for (int i = 0; i < 300 && results.size() < 4; i++) idle(0);
+        until(() -> results.size() == 4);
         assertEquals(Arrays.asList(2, 3, 1, 3), results);
         assertFalse(provider.resumeIfMatches(user.userID));
     }
