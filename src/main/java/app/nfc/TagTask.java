@@ -125,11 +125,12 @@ public class TagTask {
             recarga.setAppErrorCod(String.valueOf(outcome.errorCode));
             recarga.setAppErrorString(outcome.errorMessage);
         }
-        final AppContextProvider provider = AppContextProvider.getInstance();
         recarga.setTarjetaID(String.valueOf(number));
         recarga.setAppID(appID);
-        recarga.setUserID(provider.context.getSharedPreferences("VALRERIA_VIRTUAL_NFC", Context.MODE_PRIVATE).getInt("UserID", 0));
         main.post(() -> {
+            AppContextProvider provider = AppContextProvider.getInstance();
+            // the user who logged in last (saveUserId)
+            recarga.setUserID(provider.context.getSharedPreferences("VALRERIA_VIRTUAL_NFC", Context.MODE_PRIVATE).getInt("UserID", 0));
             provider.listener = new ResponseHandler(((CardRegistry) state.reader).listener, outcome, outcome.errorCode == null ? 1 : 0);
             // kept until the server accepts it; sendRecharga clears it then
             provider.saveHistory(recarga);
