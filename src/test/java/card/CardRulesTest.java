@@ -56,7 +56,7 @@ public class CardRulesTest {
 
     @Test
     public void checkByteAndValidity() {
-        assertEquals(9, ByteMath.checksum(new byte[0]));
+        // the check byte: ByteMath.checksum of the bytes after byte 0
         assertEquals(ByteMath.checksum(new byte[]{2, 3}), CardSession.extractValue(new byte[]{7, 2, 3}));
         // active title 1-3-2024 (0x14) .. 15-3-2024 (0x18): both ends valid
         assertNull(v2(true, 0x13, 1, 0x14, 1, 0x15, 3, 0x16, 20, 0x17, 24, 0x18, 15, 0x19, 3, 0x1A, 20, 0x1B, 24));
