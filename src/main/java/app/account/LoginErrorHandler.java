@@ -2,7 +2,7 @@ package app.account;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.network.ApiRequest;
+import network.ApiRequest;
 
 /**
  * Manejador de errores para la petición de inicio de sesión.

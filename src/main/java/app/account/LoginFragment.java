@@ -36,10 +36,10 @@ import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.google.android.material.textfield.TextInputLayout;
-import app.api.ApiEndpoints;
-import app.network.ApiRequest;
-import app.network.AppInitializer;
-import app.ui.DialogHelper;
+import api.ApiEndpoints;
+import network.ApiRequest;
+import network.AppInitializer;
+import ui.DialogHelper;
 
 import java.net.HttpURLConnection;
 
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class LoginFragment extends Fragment {
 
     /**
-     * Every request from this fragment carries this tag, so L() can cancel all pending ones with a
+     * Every request from this fragment carries this tag, so onDestroy() can cancel all pending ones with a
      * single cancelAll.
      */
     public final String logTag = getClass().getName();
@@ -107,12 +107,12 @@ public class LoginFragment extends Fragment {
             focusView = loginFragment.emailLayout;
             cancel = true;
         }
-        else if(TextUtils.isEmpty(passwordData) && loginFragment.validator.isValidPassword(passwordData)){
+        else if(TextUtils.isEmpty(passwordData) && loginFragment.validator.isInvalidPassword(passwordData)){
             loginFragment.passwordLayout.setError(loginFragment.getString(R.string.error_invalid_password));
             focusView = loginFragment.passwordLayout;
             cancel = true;
         }
-        else if(loginFragment.validator.isValidEmail(emailData)){
+        else if(loginFragment.validator.isInvalidEmail(emailData)){
             loginFragment.emailLayout.setError(loginFragment.getString(R.string.error_invalid_email));
             focusView = loginFragment.emailLayout;
             cancel = true;
@@ -124,13 +124,13 @@ public class LoginFragment extends Fragment {
         else{
             // Only the encrypted form is sent and kept on the fragment. The plain text stays local
             // to this method.
-            passwordDataEncrypted = loginFragment.validator.encryptPassword(passwordData);
+            passwordDataEncrypted = loginFragment.validator.encrypt(passwordData);
             // The form is disabled before sending so a second login cannot start while the first
             // is pending. handleLoginError turns it back on.
             loginFragment.setLoading(true);
 
             // Ocultar teclado
-            DialogHelper.getInstance().hideKeyboard(loginFragment.context, loginFragment.H);
+            DialogHelper.getInstance().hideKeyboard(loginFragment.context, loginFragment.getView());
 
             // Configurar solicitud de inicio de sesión
             String tag = loginFragment.logTag;
@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment {
             }
         };
 
-        // This is a GET with no body. It uses the same tag, so L() cancels it along with the login
+        // This is a GET with no body. It uses the same tag, so onDestroy() cancels it along with the login
         // request.
         request.send(Request.Method.GET, null, this.context, this.logTag, false);
     }
@@ -331,11 +331,11 @@ public class LoginFragment extends Fragment {
      * @param savedInstanceState Bundle con los datos guardados.
      */
     @Override
-    public void I(@Nullable Bundle savedInstanceState){
-        super.I(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // This activity is read in onCreateView for package info and in onViewCreated for the
         // window.
-        this.activity = j();
+        this.activity = getActivity();
     }
 
     /**
@@ -352,7 +352,7 @@ public class LoginFragment extends Fragment {
         validator = new ApiEndpoints();
 
         // Escuchar resultados de otros fragmentos
-        u().f0("VerificarCuentaActivityRequestCode", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("VerificarCuentaActivityRequestCode", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 String emailData = result.getString("email");
@@ -370,7 +370,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        u().f0("PrepareLoginActivityRequestCode", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("PrepareLoginActivityRequestCode", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 String emailData = result.getString("email");
@@ -469,7 +469,7 @@ public class LoginFragment extends Fragment {
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                DialogHelper.getInstance().hideKeyboard(context, H);
+                DialogHelper.getInstance().hideKeyboard(context, getView());
                 mainLayout.setFocusable(true);
                 view.clearFocus();
                 // Returning false lets the touch continue through normal handling after the
@@ -503,8 +503,8 @@ public class LoginFragment extends Fragment {
      * Actualiza el título de la pantalla.
      */
     @Override
-    public void R(){
-        super.R();
+    public void onResume(){
+        super.onResume();
         ActivityMain.current.setScreenTitle(4, getString(R.string.nav_iniciar_sesion));
     }
 
@@ -512,8 +512,8 @@ public class LoginFragment extends Fragment {
      * Cancela todas las peticiones de red pendientes de este fragmento.
      */
     @Override
-    public void L(){
-        super.L();
+    public void onDestroy(){
+        super.onDestroy();
         // Cancelling by tag stops responses from arriving for this fragment after it is gone.
         AppInitializer.getQueue(context).cancelAll(logTag);
     }

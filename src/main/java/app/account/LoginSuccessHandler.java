@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.taltaro.paymastervirtual.R;
-import app.network.ApiRequest;
-import app.ui.DialogHelper;
+import network.ApiRequest;
+import ui.DialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

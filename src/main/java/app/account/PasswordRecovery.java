@@ -71,7 +71,7 @@ public class PasswordRecovery {
 
 
 			// Ponemos la app no cancelable mientras viajan datos por la red.
-			recovery.loadingIndicator.setCancelable(false);
+			recovery.loadingIndicator.show(false);
 
 			final ApiRequest apiRequest = new ApiRequest(ApiEndpoints.recoverPassword);
 			apiRequest.successCallback = new RecoverPasswordSuccessCallback(recovery, apiRequest);

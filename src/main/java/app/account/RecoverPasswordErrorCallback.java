@@ -43,7 +43,7 @@ public class RecoverPasswordErrorCallback implements Response.ErrorListener {
 		    error.networkResponse.statusCode == 404) {
 
 			// El email del formulario no existe.
-			DialogHelper.getInstance().show(
+			DialogHelper.getInstance().showDialog(
 				this.recovery.context.getString(R.string.error_titulo),
 				this.recovery.context.getString(R.string.recuperar_email_inexistente_mensaje),
 				this.recovery.context.getString(R.string.Aceptar),
@@ -57,7 +57,7 @@ public class RecoverPasswordErrorCallback implements Response.ErrorListener {
 		else {
 
 			// Error desconocido
-			DialogHelper.getInstance().show(
+			DialogHelper.getInstance().showDialog(
 				this.recovery.context.getString(R.string.error_titulo),
 				this.recovery.context.getString(R.string.error_generico_servidor),
 				this.recovery.context.getString(R.string.Aceptar),

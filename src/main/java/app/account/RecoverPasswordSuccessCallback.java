@@ -41,7 +41,7 @@ public class RecoverPasswordSuccessCallback implements Response.Listener {
 		this.recovery.loadingIndicator.dismiss();
 
 		// Muestra información al usuario.
-		DialogHelper.getInstance().show(
+		DialogHelper.getInstance().showDialog(
 			recovery.context.getString(R.string.titulo_recuperar_clave),
 			recovery.context.getString(R.string.activityRecuperarClaveUsuario_ok),
 			recovery.context.getString(R.string.Aceptar),

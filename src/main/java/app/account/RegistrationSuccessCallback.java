@@ -46,7 +46,7 @@ public class RegistrationSuccessCallback implements Response.Listener {
 			// Cancel the timer.
 			fragment.timer.cancel();
 		}
-		// 3500 ms in total with 1000 ms ticks, about three ticks. The timer is stored so L() can
+		// 3500 ms in total with 1000 ms ticks, about three ticks. The timer is stored so onDestroy() can
 		// cancel it.
 		fragment.timer = new VerificationTimer(fragment, 3500, 1000).start();
 

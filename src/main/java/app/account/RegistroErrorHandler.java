@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
-import app.dialogs.InfoDialog;
-import app.network.ApiRequest;
-import app.ui.DialogHelper;
+import dialogs.InfoDialog;
+import network.ApiRequest;
+import ui.DialogHelper;
 
 import java.net.HttpURLConnection;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class RegistroErrorHandler implements Response.ErrorListener{
 
-    public final RegistroFragment fragment;
+    public final UserRegistrationFragment fragment;
     public final ApiRequest request;
 
     /**
@@ -28,7 +28,7 @@ public class RegistroErrorHandler implements Response.ErrorListener{
      * @param fragment Fragmento de registro de usuario.
      * @param request Objeto de solicitud de API.
      */
-    public RegistroErrorHandler(RegistroFragment fragment, ApiRequest request){
+    public RegistroErrorHandler(UserRegistrationFragment fragment, ApiRequest request){
         this.fragment = fragment;
         this.request = request;
     }
@@ -41,7 +41,7 @@ public class RegistroErrorHandler implements Response.ErrorListener{
      */
     @Override
     public void onErrorResponse(VolleyError response){
-        RegistroFragment myFragment = fragment;
+        UserRegistrationFragment myFragment = fragment;
         JSONObject error_body = null;
         int error_type = -1;
 

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.google.android.material.textfield.TextInputLayout;
@@ -80,7 +81,7 @@ public class UserRegistrationFragment extends Fragment {
 
 
 	/**
-	 * Network requests are tagged with this name, and L() cancels by the same tag.
+	 * Network requests are tagged with this name, and onDestroy() cancels by the same tag.
 	 */
 	public final String logTag = this.getClass().getName();
 
@@ -143,7 +144,7 @@ public class UserRegistrationFragment extends Fragment {
 		});
 
 		// Crea el indicador de progreso.
-		this.loadingIndicator = DialogHelper.getInstance().createLoadingDialog(this.context);
+		this.loadingIndicator = DialogHelper.getInstance().showLoading(this.context);
 
 		// Manejador de eventos para ver las condiciones del registro.
 		final TextView tCondiciones = (TextView) view.findViewById(R.id.activityRegistroUsuario_tCondiciones);
@@ -303,7 +304,7 @@ public class UserRegistrationFragment extends Fragment {
 					submitButton.setEnabled(false);
 
 					// Ponemos la app no cancelable mientras viajan datos por la red.
-					loadingIndicator.setCancelable(false);
+					loadingIndicator.show(false);
 
 					final ApiRequest apiRequest = new ApiRequest(ApiEndpoints.registration);
 					apiRequest.successCallback = new RegistrationSuccessCallback(UserRegistrationFragment.this, apiRequest);
@@ -394,21 +395,21 @@ public class UserRegistrationFragment extends Fragment {
 	}
 
 	@Override
-	public void I(final Bundle savedInstanceState) {
-		super.I(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Guarda la actividad.
-		activity = j();
+		activity = getActivity();
 	}
 
 
 	@Override
-	public void L() {
+	public void onDestroy() {
 		// Destructor principal de la Clase.
-		DialogHelper.getInstance().unregister(this.context, H);
+		DialogHelper.getInstance().unregister(this.context, getView());
 
 		// Cancela las peticiones de red asociadas a esta clase.
-		final AppInitializer appInitializer = AppInitializer.getInstance(this.context);
+		final RequestQueue appInitializer = AppInitializer.getQueue(this.context);
 
 		// Cancels every in-flight request tagged with logTag, so callbacks do not run against a
 		// destroyed fragment.
@@ -420,11 +421,11 @@ public class UserRegistrationFragment extends Fragment {
 			this.timer.cancel();
 		}
 
-		this.F = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void S(final Bundle savedInstanceState) {
+	public void onSaveInstanceState(final Bundle savedInstanceState) {
 	}
 
 

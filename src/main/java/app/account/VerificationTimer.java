@@ -12,7 +12,7 @@ import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
  */
 public class VerificationTimer extends CountDownTimer {
 
-    public final RegistroFragment fragment;
+    public final UserRegistrationFragment fragment;
 
     /**
      * Constructor del temporizador de verificación.
@@ -21,7 +21,7 @@ public class VerificationTimer extends CountDownTimer {
      * @param millisInFuture Tiempo total en milisegundos.
      * @param countDownInterval Intervalo en milisegundos para callbacks de tick.
      */
-    public VerificationTimer(RegistroFragment fragment, long millisInFuture, long countDownInterval) {
+    public VerificationTimer(UserRegistrationFragment fragment, long millisInFuture, long countDownInterval) {
         // onFinish runs once, after millisInFuture has elapsed. Ticks are ignored, so
         // countDownInterval only affects how often the empty onTick runs.
         super(millisInFuture, countDownInterval);
@@ -58,6 +58,6 @@ public class VerificationTimer extends CountDownTimer {
         arguments.putBoolean("nuevo_registro", true);
 
         // Enviar el resultado para abrir la verificación de cuenta
-        fragment.u().e0("VerificarCuentaActivityRequestCode", arguments);
+        fragment.getParentFragmentManager().setFragmentResult("VerificarCuentaActivityRequestCode", arguments);
     }
 }

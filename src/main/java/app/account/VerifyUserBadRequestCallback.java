@@ -61,7 +61,7 @@ public class VerifyUserBadRequestCallback implements Response.ErrorListener {
 					// Only estados 603 and 604 get their own message. Any other estado, or a
 					// non-400 status, ends in the generic dialog below.
 					if (status == 603) {
-						DialogHelper.getInstance().show(
+						DialogHelper.getInstance().showDialog(
 							this.screen.getString(R.string.error_titulo),
 							this.screen.getString(R.string.activityVerificarUsuario_error_603),
 							this.screen.getString(R.string.Aceptar),
@@ -75,7 +75,7 @@ public class VerifyUserBadRequestCallback implements Response.ErrorListener {
 						return;
 					}
 					else if (status == 604) {
-						DialogHelper.getInstance().show(
+						DialogHelper.getInstance().showDialog(
 							this.screen.getString(R.string.error_titulo),
 							this.screen.getString(R.string.activityVerificarUsuario_error_604),
 							this.screen.getString(R.string.Aceptar),
@@ -96,7 +96,7 @@ public class VerifyUserBadRequestCallback implements Response.ErrorListener {
 		}
 
 		// Error desconocido.
-		DialogHelper.getInstance().show(
+		DialogHelper.getInstance().showDialog(
 			this.screen.getString(R.string.error_titulo),
 			this.screen.getString(R.string.error_generico_servidor),
 			this.screen.getString(R.string.Aceptar),

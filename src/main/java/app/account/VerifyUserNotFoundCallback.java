@@ -40,7 +40,7 @@ public class VerifyUserNotFoundCallback implements Response.ErrorListener {
 		if (error.networkResponse != null &&
 		    error.networkResponse.statusCode == 404) {
 
-			DialogHelper.getInstance().show(
+			DialogHelper.getInstance().showDialog(
 				this.screen.getString(R.string.error_titulo),
 				this.screen.getString(R.string.error_generico_servidor),
 				this.screen.getString(R.string.Aceptar),
@@ -54,7 +54,7 @@ public class VerifyUserNotFoundCallback implements Response.ErrorListener {
 		else {
 
 			// Error desconocido
-			DialogHelper.getInstance().show(
+			DialogHelper.getInstance().showDialog(
 				this.screen.getString(R.string.error_titulo),
 				this.screen.getString(R.string.error_generico_servidor),
 				this.screen.getString(R.string.Aceptar),

@@ -41,7 +41,7 @@ public class VerifyUserSuccessCallback implements Response.Listener {
 		this.screen.loadingDialog.dismiss();
 
 		// Muestra la información al usuario.
-		DialogHelper.getInstance().show(
+		DialogHelper.getInstance().showDialog(
 			screen.getString(R.string.titulo_verificacion_usuario),
 			screen.getString(R.string.activityVerificarUsuario_ok__solicitar_clave_verificacion),
 			screen.getString(R.string.Aceptar),
