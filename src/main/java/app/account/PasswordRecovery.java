@@ -3,6 +3,7 @@ package app.account;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import network.ApiRequest;
+import ui.DialogHelper;
 import ui.DialogHelper.LoadingDialog;
 
 /*
@@ -33,6 +35,24 @@ public class PasswordRecovery {
 	public ApiEndpoints validator;
 	public Context context;
 
+
+	/*
+	 Muestra el diálogo: el email del usuario, el botón de restablecer (o "Intro") y el de cerrar.
+	 */
+	public void show(final Context context) {
+		this.context = context;
+		this.validator = new ApiEndpoints();
+		this.loadingIndicator = DialogHelper.getInstance().createLoadingDialog(context);
+
+		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_recuperar_clave, null);
+		this.emailLayout = (TextInputLayout) view.findViewById(R.id.dialogRecuperarClave_etEmailLayout);
+		this.emailField = (EditText) view.findViewById(R.id.dialogRecuperarClave_etEmail);
+		this.emailField.setOnEditorActionListener(new RecoverPasswordEditorActionListener(this, context));
+		view.findViewById(R.id.dialogRecuperarClave_bRestablecer).setOnClickListener(new RecoverPasswordClickListener(this));
+		view.findViewById(R.id.dialogRecuperarClave_bCerrar).setOnClickListener(new DismissDialogClickListener(this));
+
+		this.dialog = new AlertDialog.Builder(context).setTitle(R.string.titulo_recuperar_clave).setView(view).show();
+	}
 
 	/*
 	 Pulsando sobre el botón, se procede a validar el email y, si éste es correcto, se procede a enviar

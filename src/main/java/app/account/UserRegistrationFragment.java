@@ -144,7 +144,7 @@ public class UserRegistrationFragment extends Fragment {
 		});
 
 		// Crea el indicador de progreso.
-		this.loadingIndicator = DialogHelper.getInstance().showLoading(this.context);
+		this.loadingIndicator = DialogHelper.getInstance().createLoadingDialog(this.context);
 
 		// Manejador de eventos para ver las condiciones del registro.
 		final TextView tCondiciones = (TextView) view.findViewById(R.id.activityRegistroUsuario_tCondiciones);
@@ -406,7 +406,7 @@ public class UserRegistrationFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Destructor principal de la Clase.
-		DialogHelper.getInstance().unregister(this.context, getView());
+		DialogHelper.getInstance().hideKeyboard(this.context, getView());
 
 		// Cancela las peticiones de red asociadas a esta clase.
 		final RequestQueue appInitializer = AppInitializer.getQueue(this.context);
