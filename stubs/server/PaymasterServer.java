@@ -52,7 +52,7 @@ public class PaymasterServer {
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	final Map<String, Recharge> recharges = new LinkedHashMap<>();
-	final Map<String, String> mail = new LinkedHashMap<>();
+	public final Map<String, String> mail = new LinkedHashMap<>();
 	final SecureRandom random = new SecureRandom();
 	public long codeLifeMillis = 30 * 60 * 1000;
 	HttpServer http;

@@ -17,18 +17,25 @@ import androidx.fragment.app.FragmentActivity;
 import com.taltaro.paymastervirtual.actividades.splash.ActivitySplash;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.PaymasterServer;
 
 /**
  * The host's part of a start, with Robolectric as the device: launch the launcher activity, let
  * the main looper run past the splash delay, start the activity the app asked for, and print what
  * the screen shows. Run by the README's "Start the app" command (mvn test -Dtest=StartApp); the
- * name keeps it out of the plain `mvn test` run.
+ * name keeps it out of the plain `mvn test` run. The server stand-in runs beside it, and the user's
+ * input comes from the property steps: "type ID TEXT", "click ID", "dialog ok|cancel", "back",
+ * "wait SECONDS", separated by ';' (ID is a view's id name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -86,8 +93,59 @@ public class StartApp {
 		}
 	}
 
+	/** Runs the main looper (and Volley's answers to it) until done holds, at most 5 s. */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view with that id name in the activity's window or, first, in the dialog in front. */
+	public static View view(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return found != null ? found : activity.findViewById(id);
+	}
+
+	/** Does what the user's step says, then lets the app answer it. */
+	public static void step(Activity activity, String step) throws InterruptedException {
+		String[] word = step.trim().split(" ", 3);
+		switch (word[0]) {
+			case "type": ((EditText) view(activity, word[1])).setText(word.length > 2 ? word[2] : ""); break;
+			case "click": view(activity, word[1]).performClick(); break;
+			case "dialog": ShadowAlertDialog.getLatestAlertDialog().getButton(word[1].equals("ok") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
+			case "back": activity.onBackPressed(); break;
+			case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1]))); break;
+			default: throw new IllegalArgumentException("unknown step: " + step);
+		}
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
-		System.out.print(screen(launch(3)));
+		PaymasterServer server = new PaymasterServer();
+		server.start();
+		Activity front = launch(3);
+		System.out.print(screen(front));
+		Map<String, String> mailed = server.mail;
+		String seen = mailed.toString();
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (step.isBlank()) {
+				continue;
+			}
+			step(front, step);
+			System.out.print("\n> " + step.trim() + "\n" + screen(front));
+			if (!mailed.toString().equals(seen)) {
+				seen = mailed.toString();
+				System.out.println("Mail (server stand-in): " + seen);
+			}
+		}
+		server.stop();
 	}
 }
