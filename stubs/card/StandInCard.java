@@ -11,6 +11,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
+import app.nfc.ByteMath;
+import app.nfc.recharge.RegistroFragment.TagConstants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -64,6 +67,24 @@ public class StandInCard {
 
     public StandInCard(long number) {
         uid = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(number).array(), 1, 8); // 7-byte UID
+    }
+
+    /** A TransGCv2 card: title valid until 31-12-20<endYear> (check byte at 0), no recharge on it (0x24 clear). */
+    public static StandInCard transGCv2(long number, int endYear) {
+        byte[] f = new byte[80];
+        f[0x13] = 1; f[0x18] = 31; f[0x19] = 12; f[0x1A] = 20; f[0x1B] = (byte) endYear;
+        f[0] = ByteMath.checksum(Arrays.copyOfRange(f, 1, 40));
+        StandInCard card = new StandInCard(number);
+        card.app("6E0000").key(10, TagConstants.openingKey).key(7, TagConstants.closingKey).file(1, f, 10, 7).file(2, new byte[64], 10, 7);
+        return card;
+    }
+
+    /** The title block (40 bytes) of this TransGCv2 card once a recharge valid until 31-12-2099 is on it. */
+    public byte[] recharged() {
+        byte[] r = Arrays.copyOf(app("6E0000").file(1), 40);
+        r[0x24] = 1; r[0x20] = 31; r[0x21] = 12; r[0x22] = 20; r[0x23] = 99;
+        r[0] = ByteMath.checksum(Arrays.copyOfRange(r, 1, 40));
+        return r;
     }
 
     public App app(String aid) {

@@ -92,14 +92,8 @@ public class ActivarRecargaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A TransGCv2 card: title valid until 31-12-20<endYear> (check byte at 0), no recharge on it (0x24 clear). */
     static StandInCard v2(long number, int endYear) {
-        byte[] f = new byte[80];
-        f[0x13] = 1; f[0x18] = 31; f[0x19] = 12; f[0x1A] = 20; f[0x1B] = (byte) endYear;
-        f[0] = CardSession.extractValue(Arrays.copyOf(f, 40));
-        StandInCard card = new StandInCard(number);
-        card.app("6E0000").key(10, TagConstants.openingKey).key(7, TagConstants.closingKey).file(1, f, 10, 7).file(2, new byte[64], 10, 7);
-        return card;
+        return StandInCard.transGCv2(number, endYear);
     }
 
     /** Holds the card to the activation screen; returns its final title and texts, once its countdown closed it. */
@@ -123,9 +117,8 @@ public class ActivarRecargaTest {
     @Test
     public void activatesRechargeAndReportsEachOutcome() throws Exception {
         StandInCard card = v2(4242, 99);
-        byte[] recharged = Arrays.copyOf(card.app("6E0000").file(1), 40);
-        recharged[0x24] = 1; recharged[0x20] = 31; recharged[0x21] = 12; recharged[0x22] = 20; recharged[0x23] = 99;
-        recharged[0] = CardSession.extractValue(recharged);
+        byte[] recharged = card.recharged();
+        assertEquals(recharged[0], CardSession.extractValue(recharged));
         String hex = String.format("%080X", new BigInteger(1, recharged));
         String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex));
         assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));

@@ -14,9 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.actividades.splash.ActivitySplash;
 
+import java.math.BigInteger;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import card.StandInCard;
 import server.PaymasterServer;
 
 /**
@@ -35,10 +40,16 @@ import server.PaymasterServer;
  * the screen shows. Run by the README's "Start the app" command (mvn test -Dtest=StartApp); the
  * name keeps it out of the plain `mvn test` run. The server stand-in runs beside it, and the user's
  * input comes from the property steps: "type ID TEXT", "click ID", "dialog ok|cancel", "back",
- * "wait SECONDS", separated by ';' (ID is a view's id name).
+ * "wait SECONDS", separated by ';' (ID is a view's id name; TEXT @mail types what the last mail
+ * of the server stand-in said, a code or a key); "buy CARD" has the server stand-in
+ * hold a recharge for a TransGCv2 stand-in card, "tap CARD" holds that card to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCard.Shadow.class)
 public class StartApp {
+
+	static PaymasterServer server;
+	static final Map<String, StandInCard> cards = new HashMap<>();
 
 	/** Launches ActivitySplash and returns the activity in front once the main looper has run for seconds. */
 	public static Activity launch(long seconds) throws Exception {
@@ -114,10 +125,12 @@ public class StartApp {
 	public static void step(Activity activity, String step) throws InterruptedException {
 		String[] word = step.trim().split(" ", 3);
 		switch (word[0]) {
-			case "type": ((EditText) view(activity, word[1])).setText(word.length > 2 ? word[2] : ""); break;
+			case "type": ((EditText) view(activity, word[1])).setText(word.length < 3 ? "" : word[2].equals("@mail") ? lastMail() : word[2]); break;
 			case "click": view(activity, word[1]).performClick(); break;
 			case "dialog": ShadowAlertDialog.getLatestAlertDialog().getButton(word[1].equals("ok") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
 			case "back": activity.onBackPressed(); break;
+			case "buy": server.addRecharge(word[1], "TransGCv2", 17, "10.00", Map.of("1", String.format("%080X", new BigInteger(1, card(word[1]).recharged())))); break;
+			case "tap": ((ActivityMain) activity).onNewIntent(card(word[1]).tap()); break;
 			case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1]))); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 		}
@@ -127,9 +140,21 @@ public class StartApp {
 		}
 	}
 
+	static String lastMail() {
+		String last = null;
+		for (String text : server.mail.values()) {
+			last = text;
+		}
+		return last;
+	}
+
+	static StandInCard card(String number) {
+		return cards.computeIfAbsent(number, n -> StandInCard.transGCv2(Long.parseLong(n), 99));
+	}
+
 	@Test
 	public void start() throws Exception {
-		PaymasterServer server = new PaymasterServer();
+		server = new PaymasterServer();
 		server.start();
 		Activity front = launch(3);
 		System.out.print(screen(front));
