@@ -18,6 +18,7 @@ import cardtypes.WawaJovenCard;
 import config.AppConstants;
 import app.nfc.ByteUtils;
 import app.nfc.NfcSessionHolder;
+import app.nfc.NfcReaderState;
 import app.nfc.TagRunnable;
 import app.nfc.TagTask;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 
     public PendingIntent pendingIntent;
     public NfcSessionHolder<Titulos.Titulo> reader;
+    public final NfcReaderState readerState = new NfcReaderState();
     public CardRegistry cardManager;
 
 

@@ -24,6 +24,7 @@ import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.nfc.modelo.Titulos;
 
 import app.nfc.ByteUtils;
+import app.nfc.NfcReaderState;
 import app.nfc.NfcSessionHolder;
 
 import fragments.BaseFragment;
@@ -56,6 +57,12 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
     public TextView timerText;
 
     public FragmentActivity activity;
+
+    /**
+     * Copied into the reader state on every resume so that a detection made before a pause is not
+     * lost.
+     */
+    public Boolean cardDetected = Boolean.FALSE;
     public Context context;
 
     public View progressContainer;
@@ -191,7 +198,12 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
                 NfcSessionHolder<Titulos.Titulo> sessionHolder = nfcController.reader;
                 sessionHolder.storeResult(ByteUtils.forActivity(activity));
             }
-            // The callback is set last, so events only arrive once the reader is set up again.
+            NfcReaderState readerState = nfcController.readerState;
+            if (readerState != null) {
+                readerState.cardDetected = cardDetected;
+            }
+            // The callback is set last, after the reader state is restored, so events only arrive
+            // once the state is consistent.
             nfcController.setListener(this);
         }
     }
