@@ -131,12 +131,17 @@ public class StartApp {
 	public void start() throws Exception {
 		PaymasterServer server = new PaymasterServer();
 		server.start();
+		String[] account = System.getProperty("account", "").split(":"); // optional seed: -Daccount=email:key
+		if (account.length == 2) server.addAccount(account[0], account[1], true);
 		Activity front = launch(3);
 		System.out.print(screen(front));
 		Map<String, String> mailed = server.mail;
 		String seen = mailed.toString();
 		for (String step : System.getProperty("steps", "").split(";")) {
-			if (step.isBlank()) {
+			if (step.trim().startsWith("expire ")) { // "expire EMAIL": the server ends that session (next call: 401)
+				server.expireSession(step.trim().substring(7));
+			}
+			if (step.isBlank() || step.trim().startsWith("expire ")) {
 				continue;
 			}
 			step(front, step);
