@@ -42,7 +42,9 @@ import server.PaymasterServer;
  * input comes from the property steps: "type ID TEXT", "click ID", "dialog ok|cancel", "back",
  * "wait SECONDS", separated by ';' (ID is a view's id name; TEXT @mail types what the last mail
  * of the server stand-in said, a code or a key); "buy CARD" has the server stand-in
- * hold a recharge for a TransGCv2 stand-in card, "tap CARD" holds that card to the phone.
+ * hold a recharge for a TransGCv2 stand-in card, "tap CARD" holds that card to the phone, "expire
+ * EMAIL" has the server end that session (its next call gets 401). -Daccount=EMAIL:KEY adds a
+ * verified account to the server before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCard.Shadow.class)
@@ -131,6 +133,7 @@ public class StartApp {
 			case "back": activity.onBackPressed(); break;
 			case "buy": server.addRecharge(word[1], "TransGCv2", 17, "10.00", Map.of("1", String.format("%080X", new BigInteger(1, card(word[1]).recharged())))); break;
 			case "tap": ((ActivityMain) activity).onNewIntent(card(word[1]).tap()); break;
+			case "expire": server.expireSession(word[1]); break;
 			case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1]))); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 		}
@@ -163,10 +166,7 @@ public class StartApp {
 		Map<String, String> mailed = server.mail;
 		String seen = mailed.toString();
 		for (String step : System.getProperty("steps", "").split(";")) {
-			if (step.trim().startsWith("expire ")) { // "expire EMAIL": the server ends that session (next call: 401)
-				server.expireSession(step.trim().substring(7));
-			}
-			if (step.isBlank() || step.trim().startsWith("expire ")) {
+			if (step.isBlank()) {
 				continue;
 			}
 			step(front, step);
