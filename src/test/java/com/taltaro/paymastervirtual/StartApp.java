@@ -3,6 +3,7 @@ package com.taltaro.paymastervirtual;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.taltaro.paymastervirtual.actividades.splash.ActivitySplash;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.PaymasterServer;
 
@@ -35,7 +39,9 @@ import server.PaymasterServer;
  * the screen shows. Run by the README's "Start the app" command (mvn test -Dtest=StartApp); the
  * name keeps it out of the plain `mvn test` run. The server stand-in runs beside it, and the user's
  * input comes from the property steps: "type ID TEXT", "click ID", "dialog ok|cancel", "back",
- * "wait SECONDS", separated by ';' (ID is a view's id name).
+ * "wait SECONDS", "date YYYY-MM-DD" (picks it in the open date picker), "restart" (the next start
+ * of the app, same saved preferences), separated by ';' (ID is a view's id name; "mail:EMAIL"
+ * stands for the last mail the server sent to EMAIL).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -67,10 +73,11 @@ public class StartApp {
 			}
 		}
 		texts(activity.getWindow().getDecorView(), out);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			out.append("Dialog:\n");
-			texts(dialog.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				out.append("Dialog:\n");
+				texts(dialog.getWindow().getDecorView(), out);
+			}
 		}
 		return out.toString();
 	}
@@ -102,12 +109,17 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The view with that id name in the activity's window or, first, in the dialog in front. */
+	/** The view with that id name in the activity's window or, first, in the showing dialogs (latest first). */
 	public static View view(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		return found != null ? found : activity.findViewById(id);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View found = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return activity.findViewById(id);
 	}
 
 	/** Does what the user's step says, then lets the app answer it. */
@@ -118,6 +130,13 @@ public class StartApp {
 			case "click": view(activity, word[1]).performClick(); break;
 			case "dialog": ShadowAlertDialog.getLatestAlertDialog().getButton(word[1].equals("ok") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
 			case "back": activity.onBackPressed(); break;
+			case "date": {
+				String[] ymd = word[1].split("-");
+				DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+				picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+				picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+				break;
+			}
 			case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1]))); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 		}
@@ -139,8 +158,20 @@ public class StartApp {
 			if (step.isBlank()) {
 				continue;
 			}
-			step(front, step);
+			for (String email : mailed.keySet()) {
+				step = step.replace("mail:" + email, mailed.get(email));
+			}
+			int toasts = ShadowToast.shownToastCount();
+			if (step.trim().equals("restart")) {
+				RuntimeEnvironment.getApplication().onCreate();
+				front = launch(3);
+			} else {
+				step(front, step);
+			}
 			System.out.print("\n> " + step.trim() + "\n" + screen(front));
+			if (ShadowToast.shownToastCount() > toasts) {
+				System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			if (!mailed.toString().equals(seen)) {
 				seen = mailed.toString();
 				System.out.println("Mail (server stand-in): " + seen);
