@@ -15,6 +15,7 @@ import card.StandInCard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltaro.paymastervirtual.MyApplication;
+import com.taltaro.paymastervirtual.StartApp;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.taltaro.paymastervirtual.nfc.modelo.Recarga;
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.PaymasterServer;
 import valreria.activation.ui.ActivarRecargaFragment;
@@ -59,7 +59,7 @@ public class ActivarRecargaTest {
         login();
         main = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain.current.showScreen(1, null);
-        until(() -> true);
+        StartApp.until(() -> true);
     }
 
     /** What LoginFragment does on success. */
@@ -83,15 +83,6 @@ public class ActivarRecargaTest {
         return JsonParser.parseReader(new InputStreamReader(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream())).getAsJsonObject();
     }
 
-    /** Runs the main looper (Volley's answers, the card flow's reports) until done, at most 5 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static StandInCard v2(long number, int endYear) {
         return StandInCard.transGCv2(number, endYear);
     }
@@ -99,10 +90,10 @@ public class ActivarRecargaTest {
     /** Holds the card to the activation screen; returns its final title and texts, once its countdown closed it. */
     String tap(StandInCard card) throws InterruptedException {
         ActivityMain.current.showScreen(2, null);
-        until(() -> true);
+        StartApp.until(() -> true);
         main.newIntent(card.tap());
         ActivarRecargaFragment f = (ActivarRecargaFragment) top();
-        until(() -> f.countDownTimer != null);
+        StartApp.until(() -> f.countDownTimer != null);
         String shown = f.titleText.getText() + " / " + f.infoText.getText() + (f.cardNumberText.getVisibility() == 0 ? " / " + f.cardNumberText.getText() : "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertFalse(top() instanceof ActivarRecargaFragment);
@@ -167,10 +158,10 @@ public class ActivarRecargaTest {
         // no reply: kept, sent again 15 s later
         server.stop();
         assertTrue(provider.resumeIfMatches(user.userID));
-        until(() -> results.size() == 1);
+        StartApp.until(() -> results.size() == 1);
         server.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        until(() -> results.size() == 2);
+        StartApp.until(() -> results.size() == 2);
         assertEquals(Arrays.asList(2, 3), results);
         assertEquals("activada", server.rechargeState(id));
         assertFalse(provider.resumeIfMatches(user.userID));
@@ -178,10 +169,10 @@ public class ActivarRecargaTest {
         provider.saveHistory(r);
         server.expireSession("ana@example.com");
         assertTrue(provider.resumeIfMatches(user.userID));
-        until(() -> results.size() == 3);
+        StartApp.until(() -> results.size() == 3);
         assertTrue(provider.resumeIfMatches(user.userID + 1));
         login();
-        until(() -> results.size() == 4);
+        StartApp.until(() -> results.size() == 4);
         assertEquals(Arrays.asList(2, 3, 1, 3), results);
         assertFalse(provider.resumeIfMatches(user.userID));
     }
