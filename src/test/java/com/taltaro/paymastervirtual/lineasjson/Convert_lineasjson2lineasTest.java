@@ -48,10 +48,10 @@ public class Convert_lineasjson2lineasTest {
     }
 
     @Test public void historialActivaciones() {
-        List<Activacion> l = ObtenerHistorialActivaciones("{\"Recargas\":[{\"idTransaccion\":1,\"tarjetaNumero\":42,"
+        List<Activacion> l = ObtenerHistorialActivaciones("{\"Recargas\":[{\"idTransaccion\":1,\"tarjetaNumero\":1304205916389248,"
                 + "\"titulo\":\"Bono\",\"fecha_activacion\":\"2024-01-02\"},{\"titulo\":\"B\"}]}");
         assertEquals(2, l.size());
-        assertEquals("42 Bono 2024-01-02", l.get(0).getTarjetaNumero() + " " + l.get(0).getTitulo() + " " + l.get(0).getFecha_activacion());
+        assertEquals("1304205916389248 Bono 2024-01-02", l.get(0).getTarjetaNumero() + " " + l.get(0).getTitulo() + " " + l.get(0).getFecha_activacion());
         assertNull(ObtenerHistorialActivaciones(null));
         assertTrue(ObtenerHistorialActivaciones("{}").isEmpty());
         assertTrue(ObtenerHistorialActivaciones("no json").isEmpty());

@@ -6,7 +6,7 @@ package com.taltaro.paymastervirtual.lineasjson.activaciones;
  */
 public class Activacion {
     private int idTransaccion;
-    private int tarjetaNumero;
+    private long tarjetaNumero;
     private String titulo;
     private String fecha_activacion;
 
@@ -14,7 +14,7 @@ public class Activacion {
         return fecha_activacion;
     }
 
-    public int getTarjetaNumero() {
+    public long getTarjetaNumero() {
         return tarjetaNumero;
     }
 
