@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the card: an in-memory DESFire-like card with applications, keys and files that
+ * answers the native commands (ISO 7816-4 wrapped, 90 ins 00 00 [Lc data] 00) from that state:
+ * select application, list applications, challenge-response authentication, read data, write
+ * data, write record. tap() gives the ACTION_TAG_DISCOVERED intent Android delivers for it;
+ * the app reaches it through IsoDep.get(tag) once Shadow is registered
+ * (@Config(shadows = StandInCard.Shadow.class)).
+ */
 package card;
 
 import android.content.Intent;
@@ -24,14 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the card: an in-memory DESFire-like card with applications, keys and files that
- * answers the native commands (ISO 7816-4 wrapped, 90 ins 00 00 [Lc data] 00) from that state:
- * select application, list applications, challenge-response authentication, read data, write
- * data, write record. tap() gives the ACTION_TAG_DISCOVERED intent Android delivers for it;
- * the app reaches it through IsoDep.get(tag) once Shadow is registered
- * (@Config(shadows = StandInCard.Shadow.class)).
- */
 public class StandInCard {
     static final Map<String, StandInCard> IN_FIELD = new HashMap<>();
 

@@ -1,6 +1,8 @@
-// Stand-in for a downloadable-fonts provider (on a device, another app): it serves the font files of
-// its folder files/fonts. The query "name=<family>" lists <family>.ttf; a file's id is its place in the
-// sorted folder listing.
+/*
+ * Stand-in for a downloadable-fonts provider (on a device, another app): it serves the font files of
+ * its folder files/fonts. The query "name=<family>" lists <family>.ttf; a file's id is its place in the
+ * sorted folder listing.
+ */
 package fontprovider;
 
 import android.content.ContentProvider;

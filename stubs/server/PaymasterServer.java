@@ -1,5 +1,5 @@
 /*
- * A stand-in for the app's own server (the hosts in Constantes can't be reached here): plain HTTP on
+ * Stand-in for the app's own server (the hosts in Constantes can't be reached here): plain HTTP on
  * 127.0.0.1, a free port, with the paths of api.ApiEndpoints. Accounts and recharges live in memory
  * with the rules the app's callbacks tell apart. Errors are HTTP 400 {"estado": n} unless said:
  * 600 email registered, 601 registration/profile data not valid (and: result already recorded),
@@ -52,6 +52,7 @@ public class PaymasterServer {
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	final Map<String, Recharge> recharges = new LinkedHashMap<>();
+	/** The last email "sent" to each address: a verification code or, after recovery, the new key. */
 	public final Map<String, String> mail = new LinkedHashMap<>();
 	final SecureRandom random = new SecureRandom();
 	public long codeLifeMillis = 30 * 60 * 1000;
@@ -82,11 +83,6 @@ public class PaymasterServer {
 		return a.id;
 	}
 
-	/** The last email "sent" to the address: a verification code or, after recovery, the new key. */
-	public synchronized String mail(String email) {
-		return mail.get(email);
-	}
-
 	public synchronized void expireCode(String email) {
 		accounts.get(email).codeExpires = 0;
 	}
@@ -95,14 +91,13 @@ public class PaymasterServer {
 		accounts.get(email).token = null;
 	}
 
-	/** "clave" (the stored encrypted key), "token", "verified", "failures" or a profile field. */
+	/** "clave" (the stored encrypted key), "token", "verified" or a profile field. */
 	public synchronized String get(String email, String field) {
 		Account a = accounts.get(email);
 		switch (field) {
 			case "clave": return a.clave;
 			case "token": return a.token;
 			case "verified": return String.valueOf(a.verified);
-			case "failures": return String.valueOf(a.failures);
 			default: return a.profile.has(field) ? a.profile.get(field).getAsString() : null;
 		}
 	}

@@ -26,10 +26,6 @@ public class ApiEndpoints {
 	public static String recoverPassword, registration, verifyUser, requestVerificationCode;
 	public static String rechargeHistoryUrl, rechargeInfoUrl, rechargeResultUrl;
 
-	static {
-		configure(false);
-	}
-
 	public static void configure(boolean development) {
 		String base = System.getProperty(BASE_PROPERTY, development ? Constantes.URL_BASE_DES : Constantes.URL_BASE_PROD);
 		if (!base.endsWith("/")) {

@@ -14,14 +14,10 @@ public class AppContainer {
 	public Usuario user;
 	public SessionPrefs preferences;
 
-	/** flags: the first commit always passes 0; no flag is defined. */
 	public AppContainer(int flags) {
 	}
 
 	public void save(Context context) {
-		if (preferences == null) {
-			preferences = new SessionPrefs(context);
-		}
 		preferences.save(user);
 	}
 }

@@ -2,9 +2,7 @@ package network;
 
 import android.content.Context;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
@@ -26,19 +24,10 @@ public class ApiRequest {
 
 	/**
 	 * method is a Volley Request.Method code and body may be null. The request carries tag, so
-	 * AppInitializer.getQueue(context).cancelAll(tag) cancels it. An empty reply body reaches the
-	 * success callback as an empty JSONObject.
+	 * AppInitializer.getQueue(context).cancelAll(tag) cancels it.
 	 */
 	public void send(int method, JSONObject body, Context context, String tag, boolean shouldCache) {
-		JsonObjectRequest request = new JsonObjectRequest(method, url, body, successCallback, errorCallback) {
-			@Override
-			protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-				if (response.data == null || response.data.length == 0) {
-					return Response.success(new JSONObject(), HttpHeaderParser.parseCacheHeaders(response));
-				}
-				return super.parseNetworkResponse(response);
-			}
-		};
+		JsonObjectRequest request = new JsonObjectRequest(method, url, body, successCallback, errorCallback);
 		request.setTag(tag);
 		request.setShouldCache(shouldCache);
 		AppInitializer.getQueue(context).add(request);

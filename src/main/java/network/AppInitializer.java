@@ -14,17 +14,10 @@ public class AppInitializer {
 	public static RequestQueue queue;
 
 	public static void init(Application application) {
-		// A new Application (a new start) gets a new queue; the old one's threads are stopped.
-		if (queue != null) {
-			queue.stop();
-		}
 		queue = Volley.newRequestQueue(application);
 	}
 
 	public static RequestQueue getQueue(Context context) {
-		if (queue == null) {
-			queue = Volley.newRequestQueue(context.getApplicationContext());
-		}
 		return queue;
 	}
 }

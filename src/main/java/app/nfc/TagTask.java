@@ -46,11 +46,11 @@ import java.util.concurrent.TimeUnit;
  * ActivarRecargaFragment.handleError, posted to the main thread.
  */
 public class TagTask {
-    static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
+    public static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
 
     public final Executor executor = SERIAL;
     public final NfcSessionHolder.DispatchState state;
-    final Handler main = new Handler(Looper.getMainLooper());
+    public final Handler main = new Handler(Looper.getMainLooper());
 
     public TagTask(NfcSessionHolder.DispatchState state) {
         this.state = state;
@@ -59,13 +59,17 @@ public class TagTask {
     public void report(final int code, final String message) {
         main.post(message == null ? new ResultDispatcher(state.reader, code) : () -> {
             CardRegistry.NfcCallback listener = ((CardRegistry) state.reader).listener;
-            if (listener != null) ((ActivarRecargaFragment) listener).handleError(code, message);
+            if (listener != null) {
+                ((ActivarRecargaFragment) listener).handleError(code, message);
+            }
         });
     }
 
     public void run() {
         CardOperation card = state.identifier.identify(state.intent);
-        if (card == null) return;
+        if (card == null) {
+            return;
+        }
         report(1, null);
         if (card.session == null) {
             report(7, card.errorMessage);
@@ -79,13 +83,15 @@ public class TagTask {
         }
     }
 
-    void activate(CardOperation card, IsoCardSession s) {
+    public void activate(CardOperation card, IsoCardSession s) {
         Task[] steps = s.steps;
         int i = 0;
         s.setReadable(false);
         try {
             s.apdu.isoDep.setTimeout((int) s.getTimeout());
-            for (; !(steps[i] instanceof WriteTask); i++) steps[i].run(s, null);
+            for (; !(steps[i] instanceof WriteTask); i++) {
+                steps[i].run(s, null);
+            }
         } catch (IOException e) {
             report(13, null);
             return;
@@ -116,7 +122,9 @@ public class TagTask {
         report(4, null);
         final CardOperation outcome = new CardOperation(card.type, null);
         try {
-            for (; i < steps.length; i++) steps[i].run(s, recarga);
+            for (; i < steps.length; i++) {
+                steps[i].run(s, recarga);
+            }
             recarga.setResultado_operacion(Recarga.RESULTADO_OPERACION_OK);
         } catch (IOException e) {
             outcome.errorCode = 13;
@@ -143,11 +151,17 @@ public class TagTask {
      * recharge for the card (404), 11 its recharge waits for the result of an earlier activation
      * ("estado" 609), else 8 (server failure, or no reply).
      */
-    static int failure(Object reply) {
+    public static int failure(Object reply) {
         NetworkResponse response = reply instanceof VolleyError ? ((VolleyError) reply).networkResponse : null;
-        if (response == null) return 8;
-        if (response.statusCode == 401) return 14;
-        if (response.statusCode == 404) return 6;
+        if (response == null) {
+            return 8;
+        }
+        if (response.statusCode == 401) {
+            return 14;
+        }
+        if (response.statusCode == 404) {
+            return 6;
+        }
         JSONObject body = Convert_lineasjson2lineas.ResponseBodyErrorVolley((VolleyError) reply);
         return body != null && body.optInt("estado") == 609 ? 11 : 8;
     }
@@ -156,7 +170,7 @@ public class TagTask {
      * Asks the server for the card's recharge: the reply (JSONObject), the VolleyError, or null
      * when nothing came within 30 seconds.
      */
-    Object ask(String tarjetaID, String appID) {
+    public Object ask(String tarjetaID, String appID) {
         Usuario user = (Usuario) MyApplication.container.user;
         ApiRequest request = new ApiRequest(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token));
         final Object[] reply = new Object[1];

@@ -1,5 +1,6 @@
 package app.account;
 
+import static com.taltaro.paymastervirtual.StartApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,21 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.google.android.material.textfield.TextInputLayout;
 import com.taltaro.paymastervirtual.MyApplication;
-import com.taltaro.paymastervirtual.R;
-import com.taltaro.paymastervirtual.StartApp;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 
@@ -33,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.ApiEndpoints;
@@ -57,7 +50,7 @@ public class AccountJobsTest {
 	@Before
 	public void start() throws Exception {
 		server.start();
-		app = StartApp.launch(3);
+		app = launch(3);
 	}
 
 	@After
@@ -69,7 +62,7 @@ public class AccountJobsTest {
 	public void loginOpensTheMainMenuWithTokenAndProfile() throws Exception {
 		server.addAccount("a@b.es", "secreto1", true);
 		login("a@b.es", "secreto1");
-		assertTrue(front() instanceof MainMenuFragment);
+		assertTrue(front(app) instanceof MainMenuFragment);
 		Usuario user = (Usuario) MyApplication.container.user;
 		assertEquals(server.get("a@b.es", "token"), user.token);
 		assertEquals("Ana", user.nombre);
@@ -78,12 +71,12 @@ public class AccountJobsTest {
 	@Test
 	public void loginFailures() throws Exception {
 		tap(LG + "bLoguear");
-		assertEquals(text("error_field_required"), error(LG + "etEmailLayout"));
-		type(LG + "etEmail", "a@b.es");
+		assertEquals(text("error_field_required"), error(app, LG + "etEmailLayout"));
+		type(app, LG + "etEmail", "a@b.es");
 		tap(LG + "bLoguear");
-		assertEquals(text("error_invalid_password"), error(LG + "etClaveLayout"));
+		assertEquals(text("error_invalid_password"), error(app, LG + "etClaveLayout"));
 		login("ab", "secreto1");
-		assertEquals(text("error_invalid_email"), error(LG + "etEmailLayout"));
+		assertEquals(text("error_invalid_email"), error(app, LG + "etEmailLayout"));
 		login("z@b.es", "secreto1");
 		failedWith("error_generico_servidor");
 		server.addAccount("a@b.es", "secreto1", true);
@@ -95,35 +88,35 @@ public class AccountJobsTest {
 		// 605: the verify screen gets the email and key, so it can ask for a code.
 		server.addAccount("n@b.es", "secreto1", false);
 		login("n@b.es", "secreto1");
-		assertTrue(front() instanceof BaseScreen);
+		assertTrue(front(app) instanceof BaseScreen);
 		go("click " + VF + "bSolicitarCodigo");
-		assertNotNull(server.mail("n@b.es"));
+		assertNotNull(server.mail.get("n@b.es"));
 	}
 
 	@Test
 	public void recoverPasswordMailsANewKey() throws Exception {
 		server.addAccount("a@b.es", "secreto1", true);
 		go("click " + LG + "tRecuperar");
-		type(RC + "etEmail", "a@b.es");
+		type(app, RC + "etEmail", "a@b.es");
 		go("click " + RC + "bRestablecer");
 		assertEquals(text("activityRecuperarClaveUsuario_ok"), dialog());
-		assertNull(StartApp.view(app, RC + "etEmail"));
-		assertEquals(new ApiEndpoints().encrypt(server.mail("a@b.es")), server.get("a@b.es", "clave"));
+		assertNull(view(app, RC + "etEmail"));
+		assertEquals(new ApiEndpoints().encrypt(server.mail.get("a@b.es")), server.get("a@b.es", "clave"));
 	}
 
 	@Test
 	public void recoverPasswordFailures() throws Exception {
 		tap(LG + "tRecuperar");
 		tap(RC + "bRestablecer");
-		assertEquals(text("error_field_required"), error(RC + "etEmailLayout"));
-		type(RC + "etEmail", "ab");
+		assertEquals(text("error_field_required"), error(app, RC + "etEmailLayout"));
+		type(app, RC + "etEmail", "ab");
 		tap(RC + "bRestablecer");
-		assertEquals(text("error_invalid_email"), error(RC + "etEmailLayout"));
-		type(RC + "etEmail", "z@b.es");
+		assertEquals(text("error_invalid_email"), error(app, RC + "etEmailLayout"));
+		type(app, RC + "etEmail", "z@b.es");
 		go("click " + RC + "bRestablecer");
 		assertEquals(text("recuperar_email_inexistente_mensaje"), dialog());
 		go("dialog ok");
-		assertNotNull(StartApp.view(app, RC + "etEmail"));
+		assertNotNull(view(app, RC + "etEmail"));
 	}
 
 	@Test
@@ -133,7 +126,7 @@ public class AccountJobsTest {
 		assertEquals("12345678Z", server.get("a@b.es", "nif"));
 		assertEquals("1990-03-05", server.get("a@b.es", "fecha_nacimiento"));
 		go("dialog ok", "wait 4");
-		assertEquals("a@b.es", ((BaseScreen) front()).email);
+		assertEquals("a@b.es", ((BaseScreen) front(app)).email);
 	}
 
 	@Test
@@ -142,11 +135,11 @@ public class AccountJobsTest {
 		go("click " + LG + "bRegistrarse");
 		for (String[] f : FORM) {
 			tap(RG + "bcrear");
-			assertEquals(f[0], text(f[0].equals("etClave") ? "error_invalid_password" : "error_field_required"), error(RG + f[0] + "Layout"));
+			assertEquals(f[0], text(f[0].equals("etClave") ? "error_invalid_password" : "error_field_required"), error(app, RG + f[0] + "Layout"));
 			if (f.length > 2) {
 				fill(f[0], f[2]);
 				tap(RG + "bcrear");
-				assertEquals(f[0], text(f[3]), error(RG + f[0] + "Layout"));
+				assertEquals(f[0], text(f[3]), error(app, RG + f[0] + "Layout"));
 			}
 			fill(f[0], f[1]);
 		}
@@ -155,9 +148,9 @@ public class AccountJobsTest {
 		tap(RG + "cbCondiciones");
 		go("click " + RG + "bcrear");
 		assertEquals(text("activityRegistroUsuario_error_600"), dialog());
-		assertTrue(StartApp.view(app, RG + "bcrear").isEnabled());
+		assertTrue(view(app, RG + "bcrear").isEnabled());
 		// The stand-in refuses (601) only what the form already refuses: its answer goes straight to the handler.
-		new RegistroErrorHandler((UserRegistrationFragment) front(), new ApiRequest(ApiEndpoints.registration)).onErrorResponse(
+		new RegistroErrorHandler((UserRegistrationFragment) front(app), new ApiRequest(ApiEndpoints.registration)).onErrorResponse(
 				new VolleyError(new NetworkResponse(400, "{\"estado\":601}".getBytes(), false, 0, new ArrayList<>())));
 		assertEquals(text("activityRegistroUsuario_error_601"), dialog());
 	}
@@ -168,10 +161,10 @@ public class AccountJobsTest {
 		go("dialog ok", "wait 4", "click " + VF + "bSolicitarCodigo");
 		assertEquals(text("activityVerificarUsuario_ok__solicitar_clave_verificacion"), dialog());
 		go("dialog ok");
-		type(VF + "etCodigo", server.mail("a@b.es"));
+		type(app, VF + "etCodigo", server.mail.get("a@b.es"));
 		go("click " + VF + "bVerificar");
-		assertTrue(front() instanceof LoginFragment);
-		assertEquals("a@b.es", ((EditText) StartApp.view(app, LG + "etEmail")).getText().toString());
+		assertTrue(front(app) instanceof LoginFragment);
+		assertEquals("a@b.es", ((EditText) view(app, LG + "etEmail")).getText().toString());
 		assertEquals("true", server.get("a@b.es", "verified"));
 	}
 
@@ -180,14 +173,14 @@ public class AccountJobsTest {
 		server.addAccount("a@b.es", "secreto1", false);
 		login("a@b.es", "secreto1");
 		tap(VF + "bVerificar");
-		assertEquals(text("error_field_required"), error(VF + "etCodigoLayout"));
+		assertEquals(text("error_field_required"), error(app, VF + "etCodigoLayout"));
 		go("click " + VF + "bSolicitarCodigo", "dialog ok");
-		type(VF + "etCodigo", "abc");
+		type(app, VF + "etCodigo", "abc");
 		go("click " + VF + "bVerificar");
 		assertEquals(text("activityVerificarUsuario_error_603"), dialog());
 		go("dialog ok");
 		server.expireCode("a@b.es");
-		type(VF + "etCodigo", server.mail("a@b.es"));
+		type(app, VF + "etCodigo", server.mail.get("a@b.es"));
 		go("click " + VF + "bVerificar");
 		assertEquals(text("activityVerificarUsuario_error_604"), dialog());
 		// 404 and the rest (602, a wrong key): the generic dialog, for both requests.
@@ -197,7 +190,7 @@ public class AccountJobsTest {
 			args.putString("clave", "x");
 			ActivityMain.current.showScreen(6, args);
 			go("dialog ok");
-			type(VF + "etCodigo", "123456");
+			type(app, VF + "etCodigo", "123456");
 			go("click " + VF + "bVerificar");
 			assertEquals(email, text("error_generico_servidor"), dialog());
 			go("dialog ok", "click " + VF + "bSolicitarCodigo");
@@ -211,25 +204,21 @@ public class AccountJobsTest {
 		int id = server.addAccount("a@b.es", "secreto1", true);
 		login("a@b.es", "secreto1");
 		RuntimeEnvironment.getApplication().onCreate();
-		app = StartApp.launch(3);
-		assertEquals("a@b.es", ((EditText) StartApp.view(app, LG + "etEmail")).getText().toString());
+		app = launch(3);
+		assertEquals("a@b.es", ((EditText) view(app, LG + "etEmail")).getText().toString());
 		assertEquals(id, ((Usuario) MyApplication.container.user).userID);
 	}
 
 	void go(String... steps) throws InterruptedException {
 		for (String step : steps) {
-			StartApp.step(app, step);
+			step(app, step);
 		}
 	}
 
 	/** A click the app answers without the server. */
 	void tap(String id) {
-		StartApp.view(app, id).performClick();
+		view(app, id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void type(String id, String value) {
-		((EditText) StartApp.view(app, id)).setText(value);
 	}
 
 	void fill(String field, String value) throws InterruptedException {
@@ -237,7 +226,7 @@ public class AccountJobsTest {
 			tap(RG + field);
 			go("date " + value);
 		} else {
-			type(RG + field, value);
+			type(app, RG + field, value);
 		}
 	}
 
@@ -251,8 +240,8 @@ public class AccountJobsTest {
 	}
 
 	void login(String email, String key) throws InterruptedException {
-		type(LG + "etEmail", email);
-		type(LG + "etClave", key);
+		type(app, LG + "etEmail", email);
+		type(app, LG + "etClave", key);
 		go("click " + LG + "bLoguear");
 	}
 
@@ -260,25 +249,12 @@ public class AccountJobsTest {
 	void failedWith(String message) throws InterruptedException {
 		assertEquals(text(message), dialog());
 		go("dialog ok");
-		assertEquals(View.VISIBLE, StartApp.view(app, LG + "bLoguear").getVisibility());
-		assertTrue(StartApp.view(app, LG + "etEmail").isEnabled() && StartApp.view(app, LG + "tRecuperar").isEnabled());
-	}
-
-	Fragment front() {
-		return ((FragmentActivity) app).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertEquals(View.VISIBLE, view(app, LG + "bLoguear").getVisibility());
+		assertTrue(view(app, LG + "etEmail").isEnabled() && view(app, LG + "tRecuperar").isEnabled());
 	}
 
 	String text(String name) {
 		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
 	}
 
-	String error(String layout) {
-		CharSequence error = ((TextInputLayout) StartApp.view(app, layout)).getError();
-		return error == null ? null : error.toString();
-	}
-
-	static String dialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
-	}
 }

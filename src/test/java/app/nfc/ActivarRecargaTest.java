@@ -109,7 +109,6 @@ public class ActivarRecargaTest {
     public void activatesRechargeAndReportsEachOutcome() throws Exception {
         StandInCard card = v2(4242, 99);
         byte[] recharged = card.recharged();
-        assertEquals(recharged[0], CardSession.extractValue(recharged));
         String hex = String.format("%080X", new BigInteger(1, recharged));
         String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex));
         assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));

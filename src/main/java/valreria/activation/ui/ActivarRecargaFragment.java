@@ -57,12 +57,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
     public TextView timerText;
 
     public FragmentActivity activity;
-
-    /**
-     * Copied into the reader state on every resume so that a detection made before a pause is not
-     * lost.
-     */
-    public Boolean cardDetected = Boolean.FALSE;
     public Context context;
 
     public View progressContainer;
@@ -79,6 +73,12 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
      * returns.
      */
     public boolean finishPending = false;
+
+    /**
+     * Copied into the reader state on every resume so that a detection made before a pause is not
+     * lost.
+     */
+    public Boolean cardDetected = Boolean.FALSE;
 
     /**
      * Length of the auto-close countdown, ticking once per second. With 11000 ms the first tick

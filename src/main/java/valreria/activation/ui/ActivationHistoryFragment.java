@@ -31,8 +31,7 @@ import ui.NavigationHelper;
  * activations (HistorialSuccessCallback / HistorialErrorCallback fill the list) and shows a text
  * when there are none.
  */
-public class ActivationHistoryFragment extends Fragment implements NavigationHelper.SessionCloseListener
-{
+public class ActivationHistoryFragment extends Fragment implements NavigationHelper.SessionCloseListener {
     public Context context;
     public View progressView;
     public TextView emptyText;
@@ -40,15 +39,13 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     public RegistroAdapter registroFragment;
 
     @Override
-    public void onAttach(Context context)
-    {
+    public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_valreria_historial_activaciones, container, false);
         progressView = view.findViewById(R.id.fragmentHistorialActivaciones_progreso);
         emptyText = (TextView) view.findViewById(R.id.fragmentHistorialActivaciones_tvVacio);
@@ -60,8 +57,7 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState)
-    {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         progressView.setVisibility(View.VISIBLE);
         Usuario user = (Usuario) MyApplication.container.user;
         ApiRequest request = new ApiRequest(String.format(ApiEndpoints.rechargeHistoryUrl, String.valueOf(user.userID), user.token));
@@ -73,28 +69,24 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     /**
      * Shows the empty text while there is no activation to list (none parsed yet, or none at all).
      */
-    public void updateEmptyState()
-    {
+    public void updateEmptyState() {
         emptyText.setVisibility((activaciones == null || activaciones.isEmpty()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         ActivityMain.current.setScreenTitle(3, getString(R.string.fragmentHistorialActivaciones_titulo));
     }
 
     @Override
-    public void onDestroy()
-    {
+    public void onDestroy() {
         AppInitializer.getQueue(context).cancelAll(getTag());
         super.onDestroy();
     }
 
     @Override
-    public void onSessionClosed()
-    {
+    public void onSessionClosed() {
         ActivityMain.current.popFragment();
         getParentFragmentManager().setFragmentResult("CloseSessionRequestCode", new Bundle());
     }
@@ -102,20 +94,17 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     /**
      * The list's rows: one activation each, with its card number, title and activation date.
      */
-    public static class RegistroAdapter extends RecyclerView.Adapter<RegistroAdapter.RowHolder>
-    {
+    public static class RegistroAdapter extends RecyclerView.Adapter<RegistroAdapter.RowHolder> {
         public final ArrayList<Activacion> items = new ArrayList<Activacion>();
 
         @NonNull
         @Override
-        public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
-        {
+        public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_valreria_historial_activacion, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RowHolder holder, int position)
-        {
+        public void onBindViewHolder(@NonNull RowHolder holder, int position) {
             Activacion activacion = items.get(position);
             holder.cardText.setText(holder.itemView.getContext().getString(R.string.fragmentValreriaVirtualActivarRecarga_tvTarjeta, String.valueOf(activacion.getTarjetaNumero())));
             holder.titleText.setText(activacion.getTitulo());
@@ -123,19 +112,16 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
         }
 
         @Override
-        public int getItemCount()
-        {
+        public int getItemCount() {
             return items.size();
         }
 
-        public static class RowHolder extends RecyclerView.ViewHolder
-        {
+        public static class RowHolder extends RecyclerView.ViewHolder {
             public final TextView cardText;
             public final TextView titleText;
             public final TextView dateText;
 
-            public RowHolder(View row)
-            {
+            public RowHolder(View row) {
                 super(row);
                 cardText = (TextView) row.findViewById(R.id.itemHistorialActivacion_tvTarjeta);
                 titleText = (TextView) row.findViewById(R.id.itemHistorialActivacion_tvTitulo);

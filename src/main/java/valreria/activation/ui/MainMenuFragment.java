@@ -13,65 +13,43 @@ import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 
 /**
- * Main menu (screen 1): opens activation (2), history (3) and profile (9). Leaving the session, by
- * its button or by the "CloseSessionRequestCode" result a screen sends when the server closed the
- * session, returns to the login screen (4).
+ * Main menu (screen 1): opens activation (2), history (3) and profile (9). The "CloseSessionRequestCode"
+ * result, which a screen sends when the server closed the session, returns to the login screen (4).
  */
-public class MainMenuFragment extends Fragment
-{
+public class MainMenuFragment extends Fragment {
+
     @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Delivered once this screen is started again, after the sending screen popped itself.
-        getParentFragmentManager().setFragmentResultListener("CloseSessionRequestCode", this, new FragmentResultListener()
-        {
+        getParentFragmentManager().setFragmentResultListener("CloseSessionRequestCode", this, new FragmentResultListener() {
             @Override
-            public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result)
-            {
-                closeSession();
+            public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
+                ActivityMain.current.showScreen(4, null);
             }
         });
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_valreria_menu_principal, container, false);
         openOnClick(view, R.id.fragmentMenuPrincipal_bActivarRecarga, 2);
         openOnClick(view, R.id.fragmentMenuPrincipal_bHistorial, 3);
         openOnClick(view, R.id.fragmentMenuPrincipal_bPerfil, 9);
-        view.findViewById(R.id.fragmentMenuPrincipal_bCerrarSesion).setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                closeSession();
-            }
-        });
         return view;
     }
 
-    private void openOnClick(View view, int buttonId, final int screen)
-    {
-        view.findViewById(buttonId).setOnClickListener(new View.OnClickListener()
-        {
+    public void openOnClick(View view, int buttonId, final int screen) {
+        view.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 ActivityMain.current.showScreen(screen, null);
             }
         });
     }
 
-    public void closeSession()
-    {
-        ActivityMain.current.showScreen(4, null);
-    }
-
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         ActivityMain.current.setScreenTitle(1, getString(R.string.app_name));
     }

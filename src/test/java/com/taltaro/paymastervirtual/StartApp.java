@@ -3,6 +3,7 @@ package com.taltaro.paymastervirtual;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.taltaro.paymastervirtual.actividades.splash.ActivitySplash;
 
@@ -134,11 +136,33 @@ public class StartApp {
 		return activity.findViewById(id);
 	}
 
+	/** Puts the text in the EditText with that id name. */
+	public static void type(Activity activity, String idName, String text) {
+		((EditText) view(activity, idName)).setText(text);
+	}
+
+	/** The screen in ActivityMain's fragment container. */
+	public static Fragment front(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** The error that the TextInputLayout with that id name shows, or null. */
+	public static String error(Activity activity, String idName) {
+		CharSequence error = ((TextInputLayout) view(activity, idName)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	/** The message of the alert dialog in front, or null when none shows. */
+	public static String dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+	}
+
 	/** Does what the user's step says, then lets the app answer it. */
 	public static void step(Activity activity, String step) throws InterruptedException {
 		String[] word = step.trim().split(" ", 3);
 		switch (word[0]) {
-			case "type": ((EditText) view(activity, word[1])).setText(word.length > 2 ? word[2] : ""); break;
+			case "type": type(activity, word[1], word.length > 2 ? word[2] : ""); break;
 			case "click": view(activity, word[1]).performClick(); break;
 			case "dialog": ShadowAlertDialog.getLatestAlertDialog().getButton(word[1].equals("ok") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
 			case "back": activity.onBackPressed(); break;

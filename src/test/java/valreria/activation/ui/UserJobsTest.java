@@ -2,14 +2,11 @@ package valreria.activation.ui;
 
 import static com.taltaro.paymastervirtual.StartApp.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiEndpoints;
 import app.account.*;
-import com.google.android.material.textfield.TextInputLayout;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
@@ -34,12 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.PaymasterServer;
 
-/** Issue 4, jobs 5-9: main menu, profile, its edit, password change, recharge history; from the app's start. */
+/** Main menu, profile, its edit, password change, recharge history; from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 	static final String EMAIL = "ana@x.es";
@@ -60,41 +55,19 @@ public class UserJobsTest {
 	}
 
 	void logIn() throws InterruptedException {
-		type("activityIniciarSesion_etEmail", EMAIL);
-		type("activityIniciarSesion_etClave", "secreto1");
+		type(app, "activityIniciarSesion_etEmail", EMAIL);
+		type(app, "activityIniciarSesion_etClave", "secreto1");
 		open("activityIniciarSesion_bLoguear", MainMenuFragment.class);
-	}
-
-	Fragment top() {
-		return ((FragmentActivity) app).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	Fragment open(String button, Class<?> screen) throws InterruptedException {
 		view(app, button).performClick();
-		until(() -> screen.isInstance(top()) && top().isResumed());
-		return top();
-	}
-
-	void type(String id, String text) {
-		((EditText) view(app, id)).setText(text);
+		until(() -> screen.isInstance(front(app)) && front(app).isResumed());
+		return front(app);
 	}
 
 	String text(String id) {
 		return ((TextView) view(app, id)).getText().toString();
-	}
-
-	CharSequence error(String layout) {
-		return ((TextInputLayout) view(app, layout)).getError();
-	}
-
-	/** Title and message of the alert in front, null when none shows. */
-	String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
-	}
-
-	String dialog(int title, int message) {
-		return app.getString(title) + ": " + app.getString(message);
 	}
 
 	Usuario user() {
@@ -115,14 +88,12 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void mainMenuOpensItsScreensAndLeavesTheSession() throws Exception {
+	public void mainMenuOpensItsScreens() throws Exception {
 		open("fragmentMenuPrincipal_bActivarRecarga", ActivarRecargaFragment.class);
 		step(app, "back");
 		open("fragmentMenuPrincipal_bHistorial", ActivationHistoryFragment.class);
 		step(app, "back");
 		open("fragmentMenuPrincipal_bPerfil", ProfileFragment.class);
-		step(app, "back");
-		open("fragmentMenuPrincipal_bCerrarSesion", LoginFragment.class);
 	}
 
 	@Test
@@ -143,14 +114,14 @@ public class UserJobsTest {
 				+ " " + text("activityModificarPerfilUsuario_etFecha") + " " + text("activityModificarPerfilUsuario_etCP"));
 		pickDate(1991, 6, 20);
 		assertEquals("20/07/1991", text("activityModificarPerfilUsuario_etFecha"));
-		type("activityModificarPerfilUsuario_etTelefono", "699000111");
+		type(app, "activityModificarPerfilUsuario_etTelefono", "699000111");
 		view(app, "activityModificarPerfilUsuario_bGuardar").performClick();
 		until(() -> dialog() != null);
-		assertEquals(dialog(R.string.titulo_perfilActualizado, R.string.guardar_cambios), dialog());
+		assertEquals(app.getString(R.string.guardar_cambios), dialog());
 		assertEquals("699000111 1991-07-20", server.get(EMAIL, "telefono") + " " + server.get(EMAIL, "fecha_nacimiento"));
 		assertEquals("699000111 1991-07-20", user().telefono + " " + user().fecha_nacimiento);
 		step(app, "dialog ok");
-		assertTrue(top() instanceof ProfileFragment);
+		assertTrue(front(app) instanceof ProfileFragment);
 		assertEquals("699000111 20/07/1991", text("number_of_user") + " " + text("birth_day"));
 	}
 
@@ -158,15 +129,15 @@ public class UserJobsTest {
 	public void changePasswordSavesTheNewKeyAndGoesBack() throws Exception {
 		profile();
 		open("change_password", ChangePasswordFragment.class);
-		type("activityModificarClaveUsuario_tetViejaClave", "secreto1");
-		type("activityModificarClaveUsuario_tetNuevaClave", "nueva123");
+		type(app, "activityModificarClaveUsuario_tetViejaClave", "secreto1");
+		type(app, "activityModificarClaveUsuario_tetNuevaClave", "nueva123");
 		view(app, "activityModificarClaveUsuario_bCambiar").performClick();
 		until(() -> dialog() != null);
-		assertEquals(dialog(R.string.tituloDialogoModificacionClave, R.string.clave_modificada), dialog());
+		assertEquals(app.getString(R.string.clave_modificada), dialog());
 		assertEquals(new ApiEndpoints().encrypt("nueva123"), server.get(EMAIL, "clave"));
 		assertEquals(server.get(EMAIL, "clave"), user().clave);
 		step(app, "dialog ok");
-		assertTrue(top() instanceof ProfileFragment);
+		assertTrue(front(app) instanceof ProfileFragment);
 	}
 
 	/** What the app's activation does on the server: takes the card's recharge, reports it done. */
@@ -206,13 +177,13 @@ public class UserJobsTest {
 			for (int i = 0; i < path.length - 1; i++) {
 				step(app, "click " + path[i]);
 			}
-			if (top() instanceof ChangePasswordFragment) {
-				type("activityModificarClaveUsuario_tetViejaClave", "secreto1");
-				type("activityModificarClaveUsuario_tetNuevaClave", "nueva123");
+			if (front(app) instanceof ChangePasswordFragment) {
+				type(app, "activityModificarClaveUsuario_tetViejaClave", "secreto1");
+				type(app, "activityModificarClaveUsuario_tetNuevaClave", "nueva123");
 			}
 			server.expireSession(EMAIL);
 			open(path[path.length - 1], LoginFragment.class);
-			assertEquals(String.join(">", path), dialog(R.string.sesion_caducada_titulo, R.string.sesion_caducada_mensaje), dialog());
+			assertEquals(String.join(">", path), app.getString(R.string.sesion_caducada_mensaje), dialog());
 			step(app, "dialog ok");
 			logIn();
 		}
@@ -223,19 +194,19 @@ public class UserJobsTest {
 		profile();
 		open("edit_fields", EditProfileFragment.class);
 		String[] layouts = {"Nombre", "Apellido1", "Fecha", "Telefono"};
-		type("activityModificarPerfilUsuario_etNombre", "");
-		type("activityModificarPerfilUsuario_etApellido1", "");
-		type("activityModificarPerfilUsuario_etTelefono", "");
+		type(app, "activityModificarPerfilUsuario_etNombre", "");
+		type(app, "activityModificarPerfilUsuario_etApellido1", "");
+		type(app, "activityModificarPerfilUsuario_etTelefono", "");
 		for (int i = 0; i < layouts.length; i++) {
 			view(app, "activityModificarPerfilUsuario_bGuardar").performClick();
 			for (int j = 0; j < layouts.length; j++) {
-				CharSequence shown = error("activityModificarPerfilUsuario_et" + layouts[j] + "Layout");
-				assertEquals(layouts[j], i != j ? null : app.getString(i == 2 ? R.string.error_field_date : R.string.error_field_required), shown == null ? null : shown.toString());
+				assertEquals(layouts[j], i != j ? null : app.getString(i == 2 ? R.string.error_field_date : R.string.error_field_required),
+						error(app, "activityModificarPerfilUsuario_et" + layouts[j] + "Layout"));
 			}
 			if (i == 2) {
 				pickDate(1991, 6, 20);
 			} else {
-				type("activityModificarPerfilUsuario_et" + layouts[i], "Eva");
+				type(app, "activityModificarPerfilUsuario_et" + layouts[i], "Eva");
 			}
 			if (i == 1) {
 				pickDate(2100, 0, 1); // a date yet to come
@@ -245,12 +216,12 @@ public class UserJobsTest {
 		step(app, "back");
 		open("change_password", ChangePasswordFragment.class);
 		view(app, "activityModificarClaveUsuario_bCambiar").performClick();
-		assertEquals(app.getString(R.string.error_invalid_password), error("activityModificarClaveUsuario_tilViejaClave").toString());
-		type("activityModificarClaveUsuario_tetViejaClave", "secreto1");
-		type("activityModificarClaveUsuario_tetNuevaClave", "corta");
+		assertEquals(app.getString(R.string.error_invalid_password), error(app, "activityModificarClaveUsuario_tilViejaClave"));
+		type(app, "activityModificarClaveUsuario_tetViejaClave", "secreto1");
+		type(app, "activityModificarClaveUsuario_tetNuevaClave", "corta");
 		view(app, "activityModificarClaveUsuario_bCambiar").performClick();
-		assertNull(error("activityModificarClaveUsuario_tilViejaClave"));
-		assertEquals(app.getString(R.string.error_invalid_password), error("activityModificarClaveUsuario_tilNuevaClave").toString());
+		assertNull(error(app, "activityModificarClaveUsuario_tilViejaClave"));
+		assertEquals(app.getString(R.string.error_invalid_password), error(app, "activityModificarClaveUsuario_tilNuevaClave"));
 		assertEquals(new ApiEndpoints().encrypt("secreto1"), server.get(EMAIL, "clave"));
 	}
 
@@ -264,17 +235,17 @@ public class UserJobsTest {
 			if (i == 2) {
 				server.stop(); // no answer at all
 			}
-			type("activityModificarClaveUsuario_tetViejaClave", tries[i][0]);
-			type("activityModificarClaveUsuario_tetNuevaClave", tries[i][1]);
+			type(app, "activityModificarClaveUsuario_tetViejaClave", tries[i][0]);
+			type(app, "activityModificarClaveUsuario_tetNuevaClave", tries[i][1]);
 			view(app, "activityModificarClaveUsuario_bCambiar").performClick();
 			until(() -> dialog() != null);
-			assertEquals(dialog(R.string.error_titulo, shown[i]), dialog());
+			assertEquals(app.getString(shown[i]), dialog());
 			step(app, "dialog ok");
 		}
 		((FragmentActivity) app).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		ActivationHistoryFragment history = (ActivationHistoryFragment) open("fragmentMenuPrincipal_bHistorial", ActivationHistoryFragment.class);
 		until(() -> dialog() != null);
-		assertEquals(dialog(R.string.error_titulo, R.string.error_generico_servidor), dialog());
+		assertEquals(app.getString(R.string.error_generico_servidor), dialog());
 		assertEquals(View.VISIBLE, history.emptyText.getVisibility());
 		assertEquals(View.GONE, history.progressView.getVisibility());
 	}

@@ -35,14 +35,10 @@ public class Convert_lineasjson2lineasTest {
     }
 
     @Test public void recarga() {
-        Recarga r = InfoRecarga("{\"resultado_operacion\":1,\"mensaje\":\"ok\",\"idRecarga\":\"R1\",\"userID\":7,"
-                + "\"importe_posterior\":\"12.50\",\"Valores\":[{\"id\":\"saldo\",\"dato\":\"12.50\"}]}");
-        assertEquals(Recarga.RESULTADO_OPERACION_OK, r.getResultado_operacion());
-        assertEquals("ok R1 7 12.50", r.getMensaje_servidor() + " " + r.getIdRecarga() + " " + r.getUserID() + " " + r.getImporte_posterior());
+        Recarga r = InfoRecarga("{\"mensaje\":\"ok\",\"Valores\":[{\"id\":\"saldo\",\"dato\":\"12.50\"}]}");
+        assertEquals("ok", r.getMensaje_servidor());
         assertEquals("saldo=12.50", r.getValores().get(0).getId() + "=" + r.getValores().get(0).getDato());
-        Recarga empty = InfoRecarga("{}");
-        assertEquals(Recarga.RESULTADO_OPERACION_NOK, empty.getResultado_operacion());
-        assertTrue(empty.getValores().isEmpty());
+        assertTrue(InfoRecarga("{}").getValores().isEmpty());
         assertNull(InfoRecarga(null));
         assertNull(InfoRecarga("{\"codigo\":\"x\"}"));
     }

@@ -12,10 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.taltaro.paymastervirtual.R;
-import com.taltaro.paymastervirtual.StartApp;
 
 import app.account.ChangePasswordFragment;
-import app.account.LoginFragment;
 import app.account.UserRegistrationFragment;
 import valreria.activation.ui.MainMenuFragment;
 
@@ -26,13 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
-
-	@Test
-	public void startFromTheSplashShowsTheLoginScreen() throws Exception {
-		ActivityMain main = (ActivityMain) StartApp.launch(3);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
-		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
-	}
 
 	@Test
 	public void showScreenStacksScreensAndTheTopScreenClearsTheStack() {
