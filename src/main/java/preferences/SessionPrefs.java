@@ -15,6 +15,8 @@ public class SessionPrefs {
 	public String token;
 	public int userID;
 	public String nombre;
+	public String apellido1;
+	public String apellido2;
 
 	public SessionPrefs(Context context) {
 		prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE);
@@ -22,6 +24,8 @@ public class SessionPrefs {
 		token = prefs.getString("token", null);
 		userID = prefs.getInt("userID", 0);
 		nombre = prefs.getString("nombre", null);
+		apellido1 = prefs.getString("apellido1", null);
+		apellido2 = prefs.getString("apellido2", null);
 	}
 
 	public void save(Usuario user) {
@@ -29,7 +33,9 @@ public class SessionPrefs {
 		token = user.token;
 		userID = user.userID;
 		nombre = user.nombre;
+		apellido1 = user.apellido1;
+		apellido2 = user.apellido2;
 		prefs.edit().putString("email", email).putString("token", token).putInt("userID", userID)
-				.putString("nombre", nombre).apply();
+				.putString("nombre", nombre).putString("apellido1", apellido1).putString("apellido2", apellido2).apply();
 	}
 }

@@ -88,7 +88,7 @@ public class CardRulesTest {
         NfcController controller = new NfcController();
         controller.setup(Robolectric.buildActivity(Activity.class).setup().get());
         String[][] apps = {{"6E0000"}, {"EE0200"}, {"010000"}, {"010000", "EE0201"}, {}};
-        String[] expected = {"TransGCv2", "WawaJoven", "TransGC", null, null};
+        String[] expected = {"TransGCv2", "WawaJoven", "TransGC", "TransGC", null};
         StandInCard card = null;
         CardOperation<?> found = null;
         for (int i = 0; i < apps.length; i++) {
@@ -97,7 +97,7 @@ public class CardRulesTest {
             CardOperation<?> op = controller.reader.state.identifier.identify(c.tap());
             assertEquals(expected[i], op.type == null ? null : op.type.name());
             assertEquals(expected[i] == null ? "Tarjeta desconocida" : null, op.errorMessage);
-            if (i == 2) { card = c; found = op; }
+            if (i == 3) { card = c; found = op; }
         }
         // TransGC's steps: file 3 written from byte 18, file 4 gets a new first record, all verified
         int[] sizes = {64, 64, 64, 48, 64, 64};

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import com.android.volley.Response;
 
@@ -46,15 +47,14 @@ public class LoadProfileCallback implements Response.Listener {
             ((Usuario) MyApplication.container.user).setTelefono(userparse.telefono);
             ((Usuario) MyApplication.container.user).setNif(userparse.nif);
 
-            // A null nombre, apellido1, apellido2 or nif throws here, after the global user has
-            // already been overwritten.
-            fragment.nameText.setText(((Usuario) MyApplication.container.user).nombre.toUpperCase());
+            // A missing nombre, apellido or nif shows as empty text.
+            fragment.nameText.setText(Objects.toString(((Usuario) MyApplication.container.user).nombre, "").toUpperCase());
             // Concatena los dos apellidos y lo asigna
-            String apellidos =  ((Usuario) MyApplication.container.user).apellido1.toUpperCase() + " " +  ((Usuario) MyApplication.container.user).apellido2.toUpperCase();
+            String apellidos =  (Objects.toString(((Usuario) MyApplication.container.user).apellido1, "") + " " +  Objects.toString(((Usuario) MyApplication.container.user).apellido2, "")).toUpperCase();
             // Immediately overwritten by the joined surnames on the next line.
             fragment.surnameText.setText(((Usuario) MyApplication.container.user).apellido1);
             fragment.surnameText.setText(apellidos);
-            fragment.nifText.setText(((Usuario) MyApplication.container.user).nif.toUpperCase());
+            fragment.nifText.setText(Objects.toString(((Usuario) MyApplication.container.user).nif, "").toUpperCase());
             fragment.emailText.setText(((Usuario) MyApplication.container.user).email);
             fragment.phoneText.setText(((Usuario) MyApplication.container.user).telefono);
 

@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment {
             focusView = loginFragment.emailLayout;
             cancel = true;
         }
-        else if(TextUtils.isEmpty(passwordData) && loginFragment.validator.isInvalidPassword(passwordData)){
+        else if(TextUtils.isEmpty(passwordData) || loginFragment.validator.isInvalidPassword(passwordData)){
             loginFragment.passwordLayout.setError(loginFragment.getString(R.string.error_invalid_password));
             focusView = loginFragment.passwordLayout;
             cancel = true;

@@ -41,16 +41,9 @@ public class LoginSuccessHandler implements Response.Listener{
         JSONObject serverResponse = (JSONObject) response;
 
         try{
-            // Obtener userID y token de acceso
-            if(serverResponse.has("userID")) {
-                // Missing keys leave the previous userId or accessToken on the fragment, and
-                // loadProfile still runs with those values.
-                fragment.userId = serverResponse.getInt("userID");
-            }
-
-            if(serverResponse.has("access_token")) {
-                fragment.accessToken = serverResponse.getString("access_token");
-            }
+            // Obtener userID y token de acceso; a missing key fails the login below
+            fragment.userId = serverResponse.getInt("userID");
+            fragment.accessToken = serverResponse.getString("access_token");
 
             // Cargar el perfil del usuario
             fragment.loadProfile();
@@ -58,8 +51,8 @@ public class LoginSuccessHandler implements Response.Listener{
         catch(JSONException exception){
             // Error al procesar el JSON
             exception.printStackTrace();
-            // Only a JSON read failure lands here, and in that case loadProfile is never called,
-            // so loading must be reset in this block.
+            // A JSON read failure or a missing key lands here, and in that case loadProfile is
+            // never called, so loading must be reset in this block.
             fragment.setLoading(false);
             Context context = fragment.context;
             // The fragment may already be detached, which leaves context null, so the toast is

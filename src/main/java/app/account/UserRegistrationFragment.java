@@ -292,7 +292,7 @@ public class UserRegistrationFragment extends Fragment {
 					password = validator.encrypt(password);
 
 					// Pasa el email a minúsculas.
-					email = email.toLowerCase();
+					email = email.toLowerCase(Locale.ROOT);
 					final String finalNif = nif.toUpperCase();
 					// Formatted from calendar rather than from the text field. With no date
 					// picked, calendar keeps the time from onCreateView.

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -87,13 +88,13 @@ public class CardIdentifier<E extends Enum<E>> {
         String[] techList = from.getTechList();
         for (String tech : techList) {
             // The tech names are matched case-insensitively. NfcA must be present for any match.
-            if (tech.toUpperCase().equals("ANDROID.NFC.TECH.NFCA")) {
+            if (tech.toUpperCase(Locale.ROOT).equals("ANDROID.NFC.TECH.NFCA")) {
                 hasA = true;
-            } else if (tech.toUpperCase().equals("ANDROID.NFC.TECH.NDEFFORMATABLE")) {
+            } else if (tech.toUpperCase(Locale.ROOT).equals("ANDROID.NFC.TECH.NDEFFORMATABLE")) {
                 // not used
-            } else if (tech.toUpperCase().equals("ANDROID.NFC.TECH.ISODEP")) {
+            } else if (tech.toUpperCase(Locale.ROOT).equals("ANDROID.NFC.TECH.ISODEP")) {
                 hasIso = true;
-            } else if (tech.toUpperCase().equals("ANDROID.NFC.TECH.MIFAREULTRALIGHT")) {
+            } else if (tech.toUpperCase(Locale.ROOT).equals("ANDROID.NFC.TECH.MIFAREULTRALIGHT")) {
                 // not used
             }
         }
@@ -105,9 +106,10 @@ public class CardIdentifier<E extends Enum<E>> {
                 // This throws NullPointerException outside the catch below if the constructor
                 // found operations but got a null selectable.
                 Objects.requireNonNull(ss);
+                IsoDep isoDep = null;
                 one:
                 try {
-                    IsoDep isoDep = IsoDep.get(from);
+                    isoDep = IsoDep.get(from);
                     if (isoDep == null) {
                         throw new IllegalArgumentException("Tarjeta/Tag no v\u00e1lida (No soporta ISO-DEP)");
                     }
@@ -143,7 +145,8 @@ public class CardIdentifier<E extends Enum<E>> {
                     }
                     if (!ss.pending.isEmpty()) {
                         // Pending operations are tried only when no completed one matched. Their
-                        // AIDs are compared with the whole raw reply to this command.
+                        // AIDs are looked up in the reply to this command: the card's AIDs, three
+                        // bytes each, then two status bytes.
                         byte[] test = myApdu.isoDep.transceive(new byte[]{(byte) 0x90, 0x6A, 0x00, 0x00, 0x00});
                         // A reply of exactly 0x91 0xAE skips every pending operation.
                         if (!Arrays.equals(test, new byte[]{(byte) 0x91, (byte) 0xAE})) {
@@ -156,9 +159,11 @@ public class CardIdentifier<E extends Enum<E>> {
                                 two:
                                 while (itAida.hasNext()) {
                                     byte[] baAid = itAida.next();
-                                    if (Arrays.equals(test, baAid)) {
-                                        wasChosen = true;
-                                        break two;
+                                    for (int i = 0; i + 3 <= test.length - 2; i += 3) {
+                                        if (Arrays.equals(Arrays.copyOfRange(test, i, i + 3), baAid)) {
+                                            wasChosen = true;
+                                            break two;
+                                        }
                                     }
                                 }
                                 if (wasChosen) {
@@ -176,6 +181,14 @@ public class CardIdentifier<E extends Enum<E>> {
                     e.printStackTrace();
                     // Any failure, including a tag without IsoDep support, leaves no match.
                     cw = null;
+                }
+                // A tag that matched nothing is released, so a later connect on it can succeed.
+                if (cw == null && isoDep != null) {
+                    try {
+                        isoDep.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (cw != null) {

@@ -69,12 +69,11 @@ public abstract class IsoCardSession implements CardSession {
     }
 
     /**
-     * The reply of a card holding this application to GET APPLICATION IDS: its AID, then 91 00.
+     * The AIDs that a card of this type lists in its reply to GET APPLICATION IDS.
      */
     @Override
     public List<byte[]> getAids() {
-        byte[] aid = applications[0].aid;
-        return Collections.singletonList(new byte[]{aid[0], aid[1], aid[2], (byte) 0x91, 0x00});
+        return Collections.singletonList(applications[0].aid);
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.ApiEndpoints;
@@ -100,6 +101,7 @@ public class AccountJobsTest {
 		type(app, RC + "etEmail", "a@b.es");
 		go("click " + RC + "bRestablecer");
 		assertEquals(text("activityRecuperarClaveUsuario_ok"), dialog());
+		assertTrue(ShadowDialog.getShownDialogs().contains(((LoginFragment) front(app)).recoverDialog.loadingIndicator));
 		assertNull(view(app, RC + "etEmail"));
 		assertEquals(new ApiEndpoints().encrypt(server.mail.get("a@b.es")), server.get("a@b.es", "clave"));
 	}
@@ -207,6 +209,7 @@ public class AccountJobsTest {
 		app = launch(3);
 		assertEquals("a@b.es", ((EditText) view(app, LG + "etEmail")).getText().toString());
 		assertEquals(id, ((Usuario) MyApplication.container.user).userID);
+		assertEquals("Perez Gil", ((Usuario) MyApplication.container.user).apellido1 + " " + ((Usuario) MyApplication.container.user).apellido2);
 	}
 
 	void go(String... steps) throws InterruptedException {

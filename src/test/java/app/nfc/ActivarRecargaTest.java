@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.PaymasterServer;
@@ -97,6 +99,7 @@ public class ActivarRecargaTest {
         String shown = f.titleText.getText() + " / " + f.infoText.getText() + (f.cardNumberText.getVisibility() == 0 ? " / " + f.cardNumberText.getText() : "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertFalse(top() instanceof ActivarRecargaFragment);
+        assertEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         return shown;
     }
 
@@ -111,17 +114,23 @@ public class ActivarRecargaTest {
         byte[] recharged = card.recharged();
         String hex = String.format("%080X", new BigInteger(1, recharged));
         String id = server.addRecharge("4242", "TransGCv2", 17, "10.00", Map.of("1", hex));
-        assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // upper-cases i to a dotted capital I
+        try {
+            assertEquals("Recarga activada / Acerque la tarjeta al tel\u00e9fono / Tarjeta 4242", tap(card));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("activada", server.rechargeState(id));
         assertArrayEquals(recharged, Arrays.copyOf(card.app("6E0000").file(1), 40));
 
         String error = "No se pudo activar la recarga / ";
         assertEquals(error + "Sin recarga pendiente / Tarjeta 4242", tap(card));
-        assertEquals(error + "Tarjeta desconocida / ", tap(new StandInCard(1)));
+        assertEquals(error + "Tarjeta desconocida / Tarjeta ----", tap(new StandInCard(1)));
         assertEquals(error + "TituloVigente: A\u00f1o Fin / Tarjeta 2", tap(v2(2, 20)));
         StandInCard otherKey = v2(3, 99);
         otherKey.app("6E0000").key(10, TagConstants.closingKey);
-        assertEquals(error + "Error de lectura de la tarjeta / ", tap(otherKey));
+        assertEquals(error + "Error de lectura de la tarjeta / Tarjeta ----", tap(otherKey));
         assertEquals(error + "La tarjeta no tiene recargas pendientes / Tarjeta 4", tap(v2(4, 99)));
         server.addRecharge("5", "TransGCv2", 17, "5.00", Map.of());
         post(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token), "{\"tarjetaID\":\"5\"}");

@@ -45,8 +45,8 @@ public class MyApplication extends Application {
 		usuario.token = prefs.token;
 		usuario.userID = prefs.userID;
 		usuario.nombre = prefs.nombre;
-		usuario.apellido1 = prefs.nombre;
-		usuario.apellido2 = prefs.nombre;
+		usuario.apellido1 = prefs.apellido1;
+		usuario.apellido2 = prefs.apellido2;
 
 		//Contexto global
 		AppContextProvider.getInstance().context = getApplicationContext();

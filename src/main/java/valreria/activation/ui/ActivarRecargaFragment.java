@@ -105,7 +105,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
 
         nfcController = new NfcController();
         // Keeps the screen on while the card is near the phone, so the device does not sleep
-        // during a read.
+        // during a read; onDestroyView clears it.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (nfcController != null) {
             Activity activity = this.activity;
@@ -157,6 +157,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         }
         // handler is set in onCreateView, so this relies on the view having been created.
         handler.removeCallbacks(closeRunnable);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -168,6 +169,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         super.onPause();
         paused = true;
         if (nfcController != null) {
+            cardDetected = nfcController.readerState.cardDetected;
             nfcController.setListener(null);
             if (nfcController.reader != null) {
                 ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.pendingResult;
@@ -255,7 +257,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
                 if (getActivity() != null) {
                     infoText.setText(getActivity().getString(R.string.fragmentValreriaVirtualActivarRecarga_tvInformacionPanel));
                 }
-                cardNumberText.setText("");
                 progressImage1.setImageResource(R.drawable.ic_iconos_animacion_a_2);
                 progressImage2.setImageResource(R.drawable.ic_iconos_animacion_b_1);
                 progressImage3.setImageResource(R.drawable.ic_iconos_animacion_c_1);

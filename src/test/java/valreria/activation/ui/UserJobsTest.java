@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,9 @@ public class UserJobsTest {
 		profile();
 		assertEquals("ANA|PEREZ GIL|12345678Z|ana@x.es|600111222|05/03/1990|Calle Mayor 1, 35001", String.join("|", text("activitySplash_tTitulo"),
 				text("user_lastname"), text("oficial_documentation"), text("user_email"), text("number_of_user"), text("birth_day"), text("direction")));
+		// a profile without second surname nor tax id
+		new LoadProfileCallback((ProfileFragment) front(app), null).onResponse(new JSONObject("{\"nombre\":\"Eva\",\"apellido1\":\"Ruiz\"}"));
+		assertEquals("EVA|RUIZ |", text("activitySplash_tTitulo") + "|" + text("user_lastname") + "|" + text("oficial_documentation"));
 		open("edit_fields", EditProfileFragment.class);
 		step(app, "back");
 		open("change_password", ChangePasswordFragment.class);
@@ -128,12 +132,13 @@ public class UserJobsTest {
 	@Test
 	public void changePasswordSavesTheNewKeyAndGoesBack() throws Exception {
 		profile();
-		open("change_password", ChangePasswordFragment.class);
+		ChangePasswordFragment change = (ChangePasswordFragment) open("change_password", ChangePasswordFragment.class);
 		type(app, "activityModificarClaveUsuario_tetViejaClave", "secreto1");
 		type(app, "activityModificarClaveUsuario_tetNuevaClave", "nueva123");
 		view(app, "activityModificarClaveUsuario_bCambiar").performClick();
 		until(() -> dialog() != null);
 		assertEquals(app.getString(R.string.clave_modificada), dialog());
+		assertTrue(ShadowDialog.getShownDialogs().contains(change.progressController));
 		assertEquals(new ApiEndpoints().encrypt("nueva123"), server.get(EMAIL, "clave"));
 		assertEquals(server.get(EMAIL, "clave"), user().clave);
 		step(app, "dialog ok");

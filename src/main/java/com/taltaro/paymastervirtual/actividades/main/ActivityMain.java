@@ -62,8 +62,8 @@ public class ActivityMain extends AppCompatActivity {
 	 */
 	public boolean allowPopBack = true;
 	/**
-	 * Set in onResume, so it points at the most recently resumed instance. Being static, it keeps
-	 * that reference until another instance resumes.
+	 * Set in onCreate and onResume, so it points at the most recently created or resumed instance
+	 * (restored screens reach it before the resume); cleared when that instance is destroyed.
 	 */
 	public static ActivityMain current;
     public int screenIndex = 0;
@@ -71,6 +71,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        current = this;
         setContentView(R.layout.activity_main);
 
         // Buscar toolbar en el layout
@@ -106,8 +107,10 @@ public class ActivityMain extends AppCompatActivity {
             }
         }
 
-        // Pantalla inicial: inicio de sesión
-		showScreen(SCREEN_FRAGMENT_LOGIN, null);
+        // Pantalla inicial: inicio de sesión; a recreated activity keeps its restored screens
+		if (savedInstanceState == null) {
+			showScreen(SCREEN_FRAGMENT_LOGIN, null);
+		}
     }
 
 	@Override
@@ -117,9 +120,9 @@ public class ActivityMain extends AppCompatActivity {
 			return true;
 		}
 
-		// Any other key pops a fragment when the stack is not empty. In that case it returns
+		// The back key pops a fragment when the stack is not empty. In that case it returns
 		// false, so the event is not reported as handled.
-		if (popFragment()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && popFragment()) {
 			return false;
 		}
 
@@ -176,6 +179,14 @@ public class ActivityMain extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		current = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (current == this) {
+			current = null;
+		}
 	}
 
     /**

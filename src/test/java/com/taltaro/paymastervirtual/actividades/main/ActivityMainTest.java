@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -58,6 +60,24 @@ public class ActivityMainTest {
 		assertEquals(0, fm.getBackStackEntryCount());
 		assertTrue(fm.findFragmentById(R.id.fragment_container) instanceof MainMenuFragment);
 		assertFalse(main.popFragment());
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreenAndOnlyBackPops() {
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		controller.get().showScreen(ActivityMain.SCREEN_FRAGMENT_REGISTRO, null);
+		idle();
+		controller.recreate();
+		ActivityMain main = controller.get();
+		FragmentManager fm = main.getSupportFragmentManager();
+		assertTrue(fm.findFragmentById(R.id.fragment_container) instanceof UserRegistrationFragment);
+		assertEquals(main.getString(R.string.titulo_registro_usuario), main.titleView.getText().toString());
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idle();
+		assertEquals(1, fm.getBackStackEntryCount());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(0, fm.getBackStackEntryCount());
 	}
 
 	static void idle() {
