@@ -15,8 +15,8 @@ public abstract class AbstractElement implements CoroutineContext.Element {
         Intrinsics.checkNotNullParameter(context, "context");
         // Folds context into this element one entry at a time. ContextMerger also keeps any
         // interceptor last.
-        return context == EmptyContext.INSTANCE ? this : (CoroutineContext)context.fold((AbstractElement)this,
-                (Function2)ContextMerger.INSTANCE);
+        return context == EmptyContext.INSTANCE ? this : (CoroutineContext)context.fold(this,
+                ContextMerger.INSTANCE);
     }
 
     public AbstractElement(CoroutineContext.Key<?> key) {
@@ -26,12 +26,12 @@ public abstract class AbstractElement implements CoroutineContext.Element {
 
     @Override
     public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        return CoroutineContext.Element.ElementHelpers.fold2(this, initial, operation);
+        return CoroutineContext.Element.ElementHelpers.fold(this, initial, operation);
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        return CoroutineContext.Element.ElementHelpers.get2(this, key);
+        return CoroutineContext.Element.ElementHelpers.get(this, key);
     }
 
     @Override
@@ -41,6 +41,6 @@ public abstract class AbstractElement implements CoroutineContext.Element {
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        return CoroutineContext.Element.ElementHelpers.minusKey2(this, key);
+        return CoroutineContext.Element.ElementHelpers.minusKey(this, key);
     }
 }

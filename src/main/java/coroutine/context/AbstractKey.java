@@ -14,7 +14,7 @@ public abstract class AbstractKey<B extends CoroutineContext.Element, E extends 
         // Chains collapse to the root key: a key built on an AbstractKey stores that key's topKey,
         // not the key itself.
         CoroutineContext.Key resolvedKey = baseKey;
-        if ((baseKey instanceof AbstractKey)) {
+        if (baseKey instanceof AbstractKey) {
             resolvedKey = ((AbstractKey) baseKey).topKey;
         }
         this.topKey = resolvedKey;

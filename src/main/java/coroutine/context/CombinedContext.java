@@ -4,7 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Immutable list that grows to the right: left holds older entries, element the newest. The
@@ -24,31 +23,22 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         if (!(o instanceof CombinedContext)) {
             return false;
         }
-        boolean test = false;
         CombinedContext other = (CombinedContext) o;
         // Equal sizes plus every entry of this found in other means both hold the same entries.
-        if (other.size() != size()) return test;
-        Objects.requireNonNull(other);
+        if (other.size() != size()) return false;
         CombinedContext current = this;
-        boolean isTrue;
         while (true) {
             CoroutineContext.Element currentElement = current.element;
             if (!Intrinsics.areEqual(other.get(currentElement.getKey()), currentElement)) {
-                isTrue = false;
-                break;
+                return false;
             }
             CoroutineContext next = current.left;
             if (!(next instanceof CombinedContext)) {
                 CoroutineContext.Element last = (CoroutineContext.Element) next;
-                isTrue = Intrinsics.areEqual(other.get(last.getKey()), last);
-                break;
+                return Intrinsics.areEqual(other.get(last.getKey()), last);
             }
             current = (CombinedContext)next;
         }
-        if (isTrue) {
-            test = true;
-        }
-        return test;
     }
 
     public CombinedContext(CoroutineContext left, CoroutineContext.Element element) {
@@ -66,14 +56,10 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         int length = 2;
         while (true) {
             CoroutineContext next = current.left;
-            CombinedContext nextCombined = null;
-            if ((next instanceof CombinedContext)) {
-                nextCombined = (CombinedContext)next;
-            }
-            if (nextCombined == null) {
+            if (!(next instanceof CombinedContext)) {
                 break;
             }
-            current = nextCombined;
+            current = (CombinedContext)next;
             length++;
         }
         return length;

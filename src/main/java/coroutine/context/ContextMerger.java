@@ -23,8 +23,7 @@ public final class ContextMerger extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(result, "element");
         // Dropping the key first keeps keys unique, so the new element replaces the old one.
         CoroutineContext remaining = context.minusKey(added.getKey());
-        EmptyContext empty = EmptyContext.INSTANCE;
-        if (remaining != empty) {
+        if (remaining != EmptyContext.INSTANCE) {
             // The continuation interceptor is kept as the outermost element
             ContinuationInterceptor.ContinuationInterceptorKey interceptorKey = ContinuationInterceptor.ContinuationInterceptorKey.KEY;
             ContinuationInterceptor interceptor = remaining.get(interceptorKey);
@@ -32,7 +31,7 @@ public final class ContextMerger extends Lambda implements Function2 {
                 result = new CombinedContext(remaining, added);
             else {
                 CoroutineContext rest = remaining.minusKey(interceptorKey);
-                if (rest == empty)
+                if (rest == EmptyContext.INSTANCE)
                     result = new CombinedContext(result, interceptor);
                 else {
                     result = new CombinedContext(new CombinedContext(rest, added), interceptor);

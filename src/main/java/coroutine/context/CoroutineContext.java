@@ -15,24 +15,24 @@ public interface CoroutineContext {
         Key<?> getKey();
 
         final class ElementHelpers {
-            public static <R> R fold2(CoroutineContext.Element $this, R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static <R> R fold(CoroutineContext.Element element, R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(operation, "operation");
-                return operation.invoke(initial, $this);
+                return operation.invoke(initial, element);
             }
 
-            public static <E extends CoroutineContext.Element> E get2(CoroutineContext.Element $this, CoroutineContext.Key<E> key) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static <E extends CoroutineContext.Element> E get(CoroutineContext.Element element, CoroutineContext.Key<E> key) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(key, "key");
                 // Returns this element only when its key matches, otherwise null.
-                return !Intrinsics.areEqual($this.getKey(), key) ? null : (E)$this;
+                return !Intrinsics.areEqual(element.getKey(), key) ? null : (E)element;
             }
 
-            public static CoroutineContext minusKey2(CoroutineContext.Element $this, CoroutineContext.Key<?> key) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key<?> key) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(key, "key");
                 // Removing its own key leaves EmptyContext. Any other key leaves it unchanged.
-                return Intrinsics.areEqual($this.getKey(), key) ? EmptyContext.INSTANCE : $this;
+                return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
             }
 
         }
