@@ -14,26 +14,25 @@ public class CallbackTask<T> implements Runnable {
     public Consumer<T> callback;
     public Handler handler;
 
-    public CallbackTask(Handler handler, Callable<T> c, Consumer<T> callback) {
-        this.callable = c;
+    public CallbackTask(Handler handler, Callable<T> callable, Consumer<T> callback) {
+        this.callable = callable;
         this.callback = callback;
         this.handler = handler;
     }
 
     @Override // Runnable
     public void run() {
-        T t = null;
+        T result = null;
         try {
             // Any exception becomes a null result, so the consumer cannot tell a failure from a
             // callable that returned null.
-            t = callable.call();
+            result = callable.call();
         } catch (Exception e) {}
-        final Consumer<T> cb = callback;
-        final T t2 = t;
+        final T finalResult = result;
         // The consumer always runs on the handler's thread, even after a failure.
         handler.post(new Runnable() {
             @Override public void run() {
-                cb.accept(t2);
+                callback.accept(finalResult);
             }
         });
     }

@@ -15,11 +15,9 @@ public class FailureDelivery implements Runnable {
 
     @Override
     public void run() {
-        FontRequestCallback target = this.mTarget;
-        int i = this.mErrorCode;
         // The cast requires the target to be a TypefaceFactory.CallbackAdapter; with no callback
         // set, the error code is dropped.
-        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
-        if (callback != null) callback.onFontRetrievalFailed(i);
+        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) mTarget).fontCallback;
+        if (callback != null) callback.onFontRetrievalFailed(mErrorCode);
     }
 }

@@ -1,6 +1,5 @@
 package app.font;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -13,6 +12,7 @@ import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 import androidx.core.provider.FontsContractCompat.FontFamilyResult;
 import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
@@ -41,10 +41,9 @@ public class FontLoader {
         public final int statusCode;
         public final Typeface typeface;
 
-        @SuppressLint("WrongConstant")
         public LoadResult(Typeface typeface) {
             this.typeface = typeface;
-            statusCode = 0;
+            statusCode = FontRequestCallback.RESULT_OK;
         }
 
         public LoadResult(int statusCode) {
@@ -57,52 +56,48 @@ public class FontLoader {
      * A cache hit by fontName skips the provider query, and weight plays no part in the lookup. So
      * a cached typeface is returned for any weight.
      */
-    public static LoadResult fetchTypeface(String fontName, Context ctx, FontRequest loader, int weight) {
-        final Typeface t = cache.get(fontName);
-        if (t != null) return new LoadResult(t);
+    public static LoadResult fetchTypeface(String fontName, Context ctx, FontRequest request, int weight) {
+        final Typeface cached = cache.get(fontName);
+        if (cached != null) return new LoadResult(cached);
 
-        FontFamilyResult provider;
+        FontFamilyResult familyResult;
         try {
-            provider = FontsContractCompat.fetchFonts(ctx, null, loader);
+            familyResult = FontsContractCompat.fetchFonts(ctx, null, request);
         } catch (PackageManager.NameNotFoundException e) {
-            // -1 means the provider package was not found. Other codes: 1 for an empty font list,
-            // -2 for provider status 1, and -3 for any other provider status or a failed typeface
-            // creation.
-            return new LoadResult(-1);
+            // The other failures: an empty font list, a provider refusing the certificates, and
+            // load errors for any other provider status or a failed typeface creation.
+            return new LoadResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
-        int ftc;
-        boolean isSuccess = provider.getStatusCode() == 0;
-        if (isSuccess) {
-            FontInfo[] results = provider.getFonts();
+        int statusCode;
+        if (familyResult.getStatusCode() == FontFamilyResult.STATUS_OK) {
+            FontInfo[] results = familyResult.getFonts();
             if (results == null || results.length == 0) {
-                ftc = 1;
+                statusCode = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
             } else {
-                ftc = 0;
-                // The first non-zero font result decides: negative ones become -3, positive ones are kept.
+                statusCode = FontRequestCallback.RESULT_OK;
+                // The first non-zero font result decides: negative ones become load errors, positive ones are kept.
                 for (FontInfo result : results) {
                     int resultCode = result.getResultCode();
-                    if (resultCode != 0) {
-                        ftc = resultCode < 0 ? -3 : resultCode;
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
+                        statusCode = resultCode < 0 ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR : resultCode;
                         break;
                     }
                 }
             }
-        } else if (provider.getStatusCode() == 1) {
-            ftc = -2;
+        } else if (familyResult.getStatusCode() == FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+            statusCode = FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
         } else {
-            ftc = -3;
+            statusCode = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
-        if (ftc != 0) {
-            return new LoadResult(ftc);
+        if (statusCode != FontRequestCallback.RESULT_OK) {
+            return new LoadResult(statusCode);
         }
-        FontInfo[] res = provider.getFonts();
-        Typeface typeface = TypefaceCompat.createFromFontInfo(ctx, null, res, weight);
-        boolean isNotNull = typeface != null;
-        if (isNotNull) {
+        Typeface typeface = TypefaceCompat.createFromFontInfo(ctx, null, familyResult.getFonts(), weight);
+        if (typeface != null) {
             // Only successful typefaces are cached, in a cache built with a bound of 16.
             cache.put(fontName, typeface);
             return new LoadResult(typeface);
         }
-        return new LoadResult(-3);
+        return new LoadResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 }

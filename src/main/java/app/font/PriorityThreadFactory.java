@@ -22,8 +22,8 @@ public class PriorityThreadFactory implements ThreadFactory {
     public static class PriorityThread extends Thread {
         public final int priority;
 
-        public PriorityThread(Runnable runnable, String string, int priority) {
-            super(runnable, string);
+        public PriorityThread(Runnable runnable, String name, int priority) {
+            super(runnable, name);
             this.priority = priority;
         }
 

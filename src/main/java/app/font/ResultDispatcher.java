@@ -1,6 +1,5 @@
 package app.font;
 
-import android.graphics.Typeface;
 import android.os.Handler;
 
 import androidx.core.provider.FontsContractCompat.FontRequestCallback;
@@ -22,13 +21,10 @@ public class ResultDispatcher {
      * a failure on the handler's thread.
      */
     public void dispatchResult(FontLoader.LoadResult result) {
-        int statusCode = result.statusCode;
-        boolean success = statusCode == 0;
-        if (success) {
-            Typeface typeface = result.typeface;
-            mHandler.post(new TypefaceDelivery(this, mTarget, typeface));
+        if (result.statusCode == FontRequestCallback.RESULT_OK) {
+            mHandler.post(new TypefaceDelivery(this, mTarget, result.typeface));
         } else {
-            mHandler.post(new FailureDelivery(this, mTarget, statusCode));
+            mHandler.post(new FailureDelivery(this, mTarget, result.statusCode));
         }
     }
 }

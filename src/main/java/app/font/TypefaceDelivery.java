@@ -18,9 +18,7 @@ public class TypefaceDelivery implements Runnable {
     @Override public void run() {
         // Runs on the dispatcher's handler thread. The cast requires the target to be a
         // TypefaceFactory.CallbackAdapter, and a null callback drops the typeface silently.
-        FontRequestCallback target = this.mTarget;
-        Typeface typeface = this.mTypeface;
-        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) target).fontCallback;
-        if (callback != null) callback.onFontRetrieved(typeface);
+        ResourcesCompat.FontCallback callback = ((TypefaceFactory.CallbackAdapter) mTarget).fontCallback;
+        if (callback != null) callback.onFontRetrieved(mTypeface);
     }
 }
