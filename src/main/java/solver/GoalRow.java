@@ -85,10 +85,10 @@ public class GoalRow extends LinearRow {
                 // scanned from the top, is smaller. E.g. values[8] of -1 against -2: the -2 member
                 // wins.
                 for (int j = 9 - 1; j >= 0; j--) {
-                    float current_value = cursor.row.values[j];
-                    float candidate_value = pivotRow.values[j];
-                    if (candidate_value != current_value) {
-                        found = current_value < candidate_value;
+                    float currentValue = cursor.row.values[j];
+                    float candidateValue = pivotRow.values[j];
+                    if (candidateValue != currentValue) {
+                        found = currentValue < candidateValue;
                         break;
                     }
                 }
@@ -100,8 +100,7 @@ public class GoalRow extends LinearRow {
         if (pivotCandidate == -1) {
             return null;
         }
-        SolverVariable result = rows[pivotCandidate];
-        return result;
+        return rows[pivotCandidate];
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ui.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -23,11 +24,10 @@ public class ShadowDrawer {
     public ShadowDrawer() {
         fillPaint = new Paint();
         // Must come after fillPaint is created, because setBaseColor writes its color.
-        this.setBaseColor(0xFF000000);
-        transparentPaint.setColor(0x0);
-        // Flag 4 is Paint.DITHER_FLAG. shadowPaint copies these settings, so the flag must be set
-        // before the copy.
-        blurPaint = new Paint(4);
+        this.setBaseColor(Color.BLACK);
+        transparentPaint.setColor(Color.TRANSPARENT);
+        // shadowPaint copies these settings, so the flag must be set before the copy.
+        blurPaint = new Paint(Paint.DITHER_FLAG);
         blurPaint.setStyle(Paint.Style.FILL);
         shadowPaint = new Paint(blurPaint);
     }
