@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
 import app.nfc.ByteMath;
-import app.nfc.recharge.RegistroFragment.TagConstants;
+import app.nfc.recharge.CardKeys.TagConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import app.nfc.ByteMath;
 import app.nfc.CardOperation;
 import app.nfc.CardSession;
 import app.nfc.recharge.NfcController;
-import app.nfc.recharge.RegistroFragment.TagConstants;
+import app.nfc.recharge.CardKeys.TagConstants;
 import card.nfc.IsoCardSession;
 import card.nfc.Task;
 import card.validity.CardTitleValidator;

@@ -177,7 +177,6 @@ public class CardIdentifier<E extends Enum<E>> {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                     e.printStackTrace();
                     // Any failure, including a tag without IsoDep support, leaves no match.
                     cw = null;
@@ -193,7 +192,6 @@ public class CardIdentifier<E extends Enum<E>> {
             }
             if (cw != null) {
                 Log.d("AUTGC_NFC_", "-- NFC - Identifica: Devolviendo " + cw.type);
-                from.getId();
                 return cw;
             }
         }

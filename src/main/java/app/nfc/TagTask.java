@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
@@ -156,10 +157,10 @@ public class TagTask {
         if (response == null) {
             return 8;
         }
-        if (response.statusCode == 401) {
+        if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return 14;
         }
-        if (response.statusCode == 404) {
+        if (response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             return 6;
         }
         JSONObject body = Convert_lineasjson2lineas.ResponseBodyErrorVolley((VolleyError) reply);
@@ -171,7 +172,7 @@ public class TagTask {
      * when nothing came within 30 seconds.
      */
     public Object ask(String tarjetaID, String appID) {
-        Usuario user = (Usuario) MyApplication.container.user;
+        Usuario user = MyApplication.container.user;
         ApiRequest request = new ApiRequest(String.format(ApiEndpoints.rechargeInfoUrl, user.userID, user.token));
         final Object[] reply = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import api.ApiEndpoints;
 import app.nfc.recharge.AppContextProvider;
-import app.nfc.recharge.RegistroFragment.TagConstants;
+import app.nfc.recharge.CardKeys.TagConstants;
 import card.StandInCard;
 
 import com.google.gson.JsonObject;

@@ -3,22 +3,22 @@ package app.nfc.recharge;
 import android.content.Context;
 import android.os.Handler;
 
+import com.taltaro.paymastervirtual.Constantes;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.taltaro.paymastervirtual.nfc.modelo.Recarga;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonWriter;
 
 import api.ApiEndpoints;
 import network.ApiRequest;
 
-import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class AppContextProvider {
 
-    public abstract interface RechargeListener{
+    public interface RechargeListener{
         void onResult(int recType);
     }
     public static AppContextProvider instance;
@@ -104,16 +104,14 @@ public class AppContextProvider {
         // below resets busy.
         if(busy) return;
         busy = true;
-        String userID = String.valueOf(((Usuario) MyApplication.container.user).userID);
-        String token = ((Usuario) MyApplication.container.user).token;
+        String userID = String.valueOf(MyApplication.container.user.userID);
+        String token = MyApplication.container.user.token;
         String url = String.format(ApiEndpoints.rechargeResultUrl, userID, token);
 
         final ApiRequest request = new ApiRequest(url);
         request.successCallback = new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
-                        JSONObject object = (JSONObject) response;
-
                         if (listener != null) {
                             listener.onResult(3);
                         }
@@ -131,7 +129,7 @@ public class AppContextProvider {
                         if(response.networkResponse != null) {
                             // On 401 the stored recharge is kept and no retry is scheduled, so it
                             // waits for the next resumeIfMatches.
-                            if(response.networkResponse.statusCode == 401) {
+                            if(response.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 if (listener !=  null) {
                                     listener.onResult(1);
                                 }
@@ -171,8 +169,8 @@ public class AppContextProvider {
                             if(retryTask!=null)
                                 handler.removeCallbacks(retryTask);
                             retryTask = new RetryTask(recarga);
-                            // 15000 ms is a 15-second delay; only one retry is ever pending.
-                            handler.postDelayed(retryTask, 15000);
+                            // A 15-second delay; only one retry is ever pending.
+                            handler.postDelayed(retryTask, Constantes.TPV_TIEMPO_ESPERA_REENVIO_DATOS_MILLIS);
                         }
 
                         // Any other error reports result 2 and leaves the stored recharge for a
@@ -212,7 +210,7 @@ public class AppContextProvider {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        request.send(1, object, this.context, "volley", false);
+        request.send(Request.Method.POST, object, this.context, "volley", false);
     }
 
     /**
@@ -222,20 +220,10 @@ public class AppContextProvider {
     public final void saveHistory(Recarga recargaObj) {
         String recarga = null;
         if(recargaObj != null) {
-            Gson gs = new Gson();
-            Class type = recargaObj.getClass();
             StringWriter writer = new StringWriter();
-            try {
-                // lets the compiler accept the IOException handler
-                if (false) {
-                    throw (IOException) null;
-                }
-                JsonWriter jsonWriter = new JsonWriter(writer);
-                jsonWriter.setSerializeNulls(false);
-                gs.toJson(recargaObj, type, jsonWriter);
-            } catch (IOException e) {
-                throw new JsonIOException(e);
-            }
+            JsonWriter jsonWriter = new JsonWriter(writer);
+            jsonWriter.setSerializeNulls(false);
+            new Gson().toJson(recargaObj, recargaObj.getClass(), jsonWriter);
             recarga = writer.toString();
         }
 

@@ -3,7 +3,7 @@ package app.nfc.recharge;
 /**
  * Holder of the card keys that NfcController puts on the card steps.
  */
-public class RegistroFragment {
+public class CardKeys {
 
     public static class TagConstants {
         /**

@@ -51,12 +51,12 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
                     // title passes its own slot numbers.
                     KeyTable keyTable = new KeyTable();
 
-                    int fn = WawaJovenCard.WawaJovenFields.keyFile.fileNumber;
+                    int keyFile = WawaJovenCard.WawaJovenFields.keyFile.fileNumber;
 
-                    keyTable.files.put(fn, new SparseArray<>());
-                    keyTable.putSlot(fn, 1, 3, 5, null, null);
-                    keyTable.putSlot(fn, 2, 7, 10, null, null);
-                    keyTable.putSlot(fn, 3, 9, 7, null, null);
+                    keyTable.files.put(keyFile, new SparseArray<>());
+                    keyTable.putSlot(keyFile, 1, 3, 5, null, null);
+                    keyTable.putSlot(keyFile, 2, 7, 10, null, null);
+                    keyTable.putSlot(keyFile, 3, 9, 7, null, null);
 
                     identifiedCard = new CardOperation<>(
                             cardInfo.title,
@@ -66,12 +66,12 @@ public class CardRegistry extends ActivityHolder<Titulos.Titulo> {
                 case TransGCv2:
                     KeyTable transKeyTable = new KeyTable();
 
-                    int key = TransGCv2Card.TransGCv2Fields.keyFile.fileNumber;
+                    int transKeyFile = TransGCv2Card.TransGCv2Fields.keyFile.fileNumber;
 
-                    transKeyTable.files.put(key, new SparseArray<>());
-                    transKeyTable.putSlot(key, 1, 10, 5, null, null);
-                    transKeyTable.putSlot(key, 2, 7, 12, null, null);
-                    transKeyTable.putSlot(key, 3, 8, 2, null, null);
+                    transKeyTable.files.put(transKeyFile, new SparseArray<>());
+                    transKeyTable.putSlot(transKeyFile, 1, 10, 5, null, null);
+                    transKeyTable.putSlot(transKeyFile, 2, 7, 12, null, null);
+                    transKeyTable.putSlot(transKeyFile, 3, 8, 2, null, null);
 
                     identifiedCard = new CardOperation<>(
                             cardInfo.title,

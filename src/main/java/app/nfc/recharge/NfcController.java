@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 
 import com.taltaro.paymastervirtual.nfc.modelo.Titulos;
@@ -15,7 +16,6 @@ import card.nfc.WriteTask;
 import cardtypes.TransGCCard;
 import cardtypes.TransGCv2Card;
 import cardtypes.WawaJovenCard;
-import config.AppConstants;
 import app.nfc.ByteUtils;
 import app.nfc.NfcSessionHolder;
 import app.nfc.NfcReaderState;
@@ -66,9 +66,9 @@ import java.util.ArrayList;
                     // last, then write both, then verify each read.
                     Task[] tasks = new Task[6];
                     tasks[0] = new ReadTask(WawaJovenCard.WawaJovenFields.firstFile, 2);
-                    tasks[0].openingKey = RegistroFragment.TagConstants.openingKey;
+                    tasks[0].openingKey = CardKeys.TagConstants.openingKey;
                     tasks[1] = new ReadTask(WawaJovenCard.WawaJovenFields.secondFile, 2);
-                    tasks[1].closingKey = RegistroFragment.TagConstants.closingKey;
+                    tasks[1].closingKey = CardKeys.TagConstants.closingKey;
 
                     tasks[2] = new WriteTask(WawaJovenCard.WawaJovenFields.firstFile);
                     tasks[3] = new WriteTask(WawaJovenCard.WawaJovenFields.secondFile);
@@ -83,9 +83,9 @@ import java.util.ArrayList;
                 case TransGCv2: {
                     Task[] tasks = new Task[6];
                     tasks[0] = new ReadTask(TransGCv2Card.TransGCv2Fields.firstFile, 2);
-                    tasks[0].openingKey = RegistroFragment.TagConstants.openingKey;
+                    tasks[0].openingKey = CardKeys.TagConstants.openingKey;
                     tasks[1] = new ReadTask(TransGCv2Card.TransGCv2Fields.secondFile, 2);
-                    tasks[1].closingKey = RegistroFragment.TagConstants.closingKey;
+                    tasks[1].closingKey = CardKeys.TagConstants.closingKey;
 
                     tasks[2] = new WriteTask(TransGCv2Card.TransGCv2Fields.firstFile);
                     tasks[3] = new WriteTask(TransGCv2Card.TransGCv2Fields.secondFile);
@@ -102,14 +102,14 @@ import java.util.ArrayList;
                     // verifies.
                     Task[] tasks = new Task[16];
                     tasks[0] = new ReadTask(TransGCCard.TransGCFields.firstFile, 2);
-                    tasks[0].openingKey = RegistroFragment.TagConstants.openingKey;
+                    tasks[0].openingKey = CardKeys.TagConstants.openingKey;
 
                     tasks[1] = new ReadTask(TransGCCard.TransGCFields.secondFile, 2);
                     tasks[2] = new ReadTask(TransGCCard.TransGCFields.thirdFile, 2);
                     tasks[3] = new ReadTask(TransGCCard.TransGCFields.fourthFile, 3);
                     tasks[4] = new ReadTask(TransGCCard.TransGCFields.fifthFile, 2);
                     tasks[5] = new ReadTask(TransGCCard.TransGCFields.sixthFile, 2);
-                    tasks[5].closingKey = RegistroFragment.TagConstants.closingKey;
+                    tasks[5].closingKey = CardKeys.TagConstants.closingKey;
 
                     // Writes go third, second, sixth, fifth, fourth file, and the verifies below
                     // check the files in that same order.
@@ -156,11 +156,10 @@ import java.util.ArrayList;
 
     public void onTagDiscovered(Intent intent, Context context) {
 
-        int sdk = AppConstants.logLevel;
 
         // Only TAG_DISCOVERED intents are handled; NDEF and TECH actions are ignored, as is any
         // tag before setup.
-        if (reader != null && "android.nfc.action.TAG_DISCOVERED".equals(intent.getAction())) {
+        if (reader != null && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
             reader.state.intent = intent;
             // The intent is stored on the shared session before the task runs on its executor, so
             // a later tag replaces it.

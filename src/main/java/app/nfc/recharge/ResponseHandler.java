@@ -17,7 +17,6 @@ public class ResponseHandler implements AppContextProvider.RechargeListener {
 
     @Override
     public void onResult(int recType) {
-        CardRegistry.NfcCallback target = this.target;
         if (target != null && request.session == null) {
             // Code 9 is sent only for recType 3 in mode 1. Every other combination reports 10.
             int errorCode = recType == 3 && mode == 1 ? 9 : 10;

@@ -8,12 +8,12 @@ import app.nfc.ActivityHolder;
  */
 public class ResultDispatcher implements Runnable {
 
-    public final ActivityHolder el;
-    public final int e;
+    public final ActivityHolder holder;
+    public final int code;
 
-    public ResultDispatcher( ActivityHolder el, int e) {
-        this.el = el;
-        this.e = e;
+    public ResultDispatcher(ActivityHolder holder, int code) {
+        this.holder = holder;
+        this.code = code;
     }
 
     /**
@@ -22,10 +22,10 @@ public class ResultDispatcher implements Runnable {
      */
     @Override
     public void run() {
-        if (el instanceof CardRegistry) {
-            CardRegistry.NfcCallback callback = ((CardRegistry) el).listener;
+        if (holder instanceof CardRegistry) {
+            CardRegistry.NfcCallback callback = ((CardRegistry) holder).listener;
             if(callback != null) {
-                ((ActivarRecargaFragment) callback).handleError(e, null);
+                ((ActivarRecargaFragment) callback).handleError(code, null);
             }
 
 
