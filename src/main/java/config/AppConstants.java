@@ -1,7 +1,7 @@
 package config;
 
 /**
- * The log level that the callbacks read into a local; nothing changes it.
+ * The app's log level; nothing changes it.
  */
 public class AppConstants {
 

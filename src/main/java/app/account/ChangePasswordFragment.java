@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.google.android.material.textfield.TextInputLayout;
 import api.ApiEndpoints;
 import network.ApiRequest;
@@ -110,10 +109,10 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
             changePasswordFragment.progressController.show(false);
 
             // Construir URL para cambiar contraseña
-            String user = String.valueOf(((Usuario) MyApplication.container.user).userID);
+            String user = String.valueOf(MyApplication.container.user.userID);
             // CHANGE_PASSWORD is formatted with the user id first and the token second, both taken
             // from the saved user.
-            String token = ((Usuario) MyApplication.container.user).token;
+            String token = MyApplication.container.user.token;
             String url = String.format(ApiEndpoints.CHANGE_PASSWORD, user, token);
 
             // Configurar la solicitud
@@ -129,7 +128,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
             // A JSONException is only logged. The PUT is still sent with whatever fields were
             // added.
             try{
-                requestObject.put("email", ((Usuario) MyApplication.container.user).email);
+                requestObject.put("email", MyApplication.container.user.email);
                 requestObject.put("clave", oldPassword);
                 requestObject.put("clave_nueva", newPassword);
             }
@@ -214,7 +213,7 @@ public class ChangePasswordFragment extends Fragment implements DialogHelper.Dia
     @Override
     public void onResume(){
         super.onResume();
-        ActivityMain.current.setScreenTitle(8, getString(R.string.change_password));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_CAMBIAR_CLAVE, getString(R.string.change_password));
     }
 
     /**

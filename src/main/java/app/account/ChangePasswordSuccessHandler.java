@@ -3,11 +3,8 @@ package app.account;
 import com.android.volley.Response;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import network.ApiRequest;
 import ui.DialogHelper;
-
-import org.json.JSONObject;
 
 /**
  * Manejador de respuesta exitosa para el cambio de contraseña.
@@ -37,15 +34,12 @@ public class ChangePasswordSuccessHandler implements Response.Listener{
      */
     @Override
     public void onResponse(Object response) {
-        // The response body is cast but not otherwise read. Success alone triggers the local
-        // update.
-        JSONObject serverResponse = (JSONObject) response;
-
+        // The response body is not read. Success alone triggers the local update.
         // Ocultar indicador de carga
         fragment.progressController.dismiss();
 
         // Guardar nueva clave en el contenedor local
-        ((Usuario) MyApplication.container.user).clave = fragment.newPassword;
+        MyApplication.container.user.clave = fragment.newPassword;
         // By this point newPassword holds the encrypted key, so the saved user stays in step with
         // the server. The dialog below passes id 1 and this fragment as listener, so Aceptar
         // reaches onDialogAction and closes the screen.

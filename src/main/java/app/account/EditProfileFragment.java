@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.android.volley.Request;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.ParseException;
@@ -168,12 +168,12 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
         phoneLayout      = (TextInputLayout) view.findViewById(R.id.activityModificarPerfilUsuario_etTelefonoLayout);
 
         // rellenar valores
-        nameEdit.setText(((Usuario) MyApplication.container.user).nombre);
-        surname1Edit.setText(((Usuario) MyApplication.container.user).apellido1);
-        surname2Edit.setText(((Usuario) MyApplication.container.user).apellido2);
+        nameEdit.setText(MyApplication.container.user.nombre);
+        surname1Edit.setText(MyApplication.container.user.apellido1);
+        surname2Edit.setText(MyApplication.container.user.apellido2);
         scrollView = (NestedScrollView) view.findViewById(R.id.activityModificarPerfilUsuario_scrollview);
         // A missing or empty birth date leaves the field blank and calendar on today.
-        if ((((Usuario) MyApplication.container.user).fecha_nacimiento != null) && (! ((Usuario) MyApplication.container.user).fecha_nacimiento.isEmpty()) )
+        if ((MyApplication.container.user.fecha_nacimiento != null) && (! MyApplication.container.user.fecha_nacimiento.isEmpty()) )
         {
             SimpleDateFormat dateFormat;
             // The user record holds yyyy-MM-dd, for example 1990-03-25, and the field shows
@@ -181,7 +181,7 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
             dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date date = null;
             try {
-                date = dateFormat.parse(((Usuario) MyApplication.container.user).fecha_nacimiento);
+                date = dateFormat.parse(MyApplication.container.user.fecha_nacimiento);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -193,9 +193,9 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
                 birthDateEdit.setText(dateFormat.format(calendar.getTime()));
             }
         }
-        addressEdit.setText(((Usuario) MyApplication.container.user).direccion);
-        postalCodeEdit.setText(((Usuario) MyApplication.container.user).codigo_postal);
-        phoneEdit.setText(((Usuario) MyApplication.container.user).telefono);
+        addressEdit.setText(MyApplication.container.user.direccion);
+        postalCodeEdit.setText(MyApplication.container.user.codigo_postal);
+        phoneEdit.setText(MyApplication.container.user.telefono);
 
         phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -349,7 +349,7 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
         // The callbacks dismiss this dialog on both success and error.
         loadingDialog.show(false);
 
-        final String url = String.format(ApiEndpoints.UPDATE_PROFILE_URL, String.valueOf(((Usuario) MyApplication.container.user).userID), ((Usuario) MyApplication.container.user).token);
+        final String url = String.format(ApiEndpoints.UPDATE_PROFILE_URL, String.valueOf(MyApplication.container.user.userID), MyApplication.container.user.token);
         ApiRequest request = new ApiRequest(url);
         request.successCallback = new UpdateSuccessCallback(this, request);
         request.errorCallback = new UpdateErrorCallback(this, request);
@@ -372,8 +372,8 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
             e.printStackTrace();
         }
 
-        // start the request (method 2)
-        request.send(2, paraPost, context, tag, false);
+        // start the request
+        request.send(Request.Method.PUT, paraPost, context, tag, false);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
     {
         super.onResume();
 
-        ActivityMain.current.setScreenTitle(7, getString(R.string.titulo_modificar_perfil_usuario));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_MODIFICAR_PERFIL, getString(R.string.titulo_modificar_perfil_usuario));
     }
 
     /**
@@ -400,10 +400,10 @@ public class EditProfileFragment extends androidx.fragment.app.Fragment implemen
      * are ignored here.
      */
     @Override
-    public void onDialogAction(int context, int messageCode)
+    public void onDialogAction(int dialogId, int button)
     {
         // return to the previous screen after the success dialog
-        if (context == 1)
+        if (dialogId == 1)
         {
             ActivityMain.current.popFragment();
             return;

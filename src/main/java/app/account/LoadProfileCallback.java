@@ -38,34 +38,34 @@ public class LoadProfileCallback implements Response.Listener {
         // parsear
         Usuario userparse = Convert_lineasjson2lineas.InfoPerfilUsuario(response.toString());
         if (userparse != null) {
-            ((Usuario) MyApplication.container.user).setNombre(userparse.nombre);
-            ((Usuario) MyApplication.container.user).setApellido1(userparse.apellido1);
-            ((Usuario) MyApplication.container.user).setApellido2(userparse.apellido2);
-            ((Usuario) MyApplication.container.user).setFecha_nacimiento(userparse.fecha_nacimiento);
-            ((Usuario) MyApplication.container.user).setDireccion(userparse.direccion);
-            ((Usuario) MyApplication.container.user).setCodigo_postal(userparse.codigo_postal);
-            ((Usuario) MyApplication.container.user).setTelefono(userparse.telefono);
-            ((Usuario) MyApplication.container.user).setNif(userparse.nif);
+            MyApplication.container.user.setNombre(userparse.nombre);
+            MyApplication.container.user.setApellido1(userparse.apellido1);
+            MyApplication.container.user.setApellido2(userparse.apellido2);
+            MyApplication.container.user.setFecha_nacimiento(userparse.fecha_nacimiento);
+            MyApplication.container.user.setDireccion(userparse.direccion);
+            MyApplication.container.user.setCodigo_postal(userparse.codigo_postal);
+            MyApplication.container.user.setTelefono(userparse.telefono);
+            MyApplication.container.user.setNif(userparse.nif);
 
             // A missing nombre, apellido or nif shows as empty text.
-            fragment.nameText.setText(Objects.toString(((Usuario) MyApplication.container.user).nombre, "").toUpperCase());
+            fragment.nameText.setText(Objects.toString(MyApplication.container.user.nombre, "").toUpperCase());
             // Concatena los dos apellidos y lo asigna
-            String apellidos =  (Objects.toString(((Usuario) MyApplication.container.user).apellido1, "") + " " +  Objects.toString(((Usuario) MyApplication.container.user).apellido2, "")).toUpperCase();
+            String apellidos =  (Objects.toString(MyApplication.container.user.apellido1, "") + " " +  Objects.toString(MyApplication.container.user.apellido2, "")).toUpperCase();
             // Immediately overwritten by the joined surnames on the next line.
-            fragment.surnameText.setText(((Usuario) MyApplication.container.user).apellido1);
+            fragment.surnameText.setText(MyApplication.container.user.apellido1);
             fragment.surnameText.setText(apellidos);
-            fragment.nifText.setText(Objects.toString(((Usuario) MyApplication.container.user).nif, "").toUpperCase());
-            fragment.emailText.setText(((Usuario) MyApplication.container.user).email);
-            fragment.phoneText.setText(((Usuario) MyApplication.container.user).telefono);
+            fragment.nifText.setText(Objects.toString(MyApplication.container.user.nif, "").toUpperCase());
+            fragment.emailText.setText(MyApplication.container.user.email);
+            fragment.phoneText.setText(MyApplication.container.user.telefono);
 
-            String fecha = ((Usuario) MyApplication.container.user).fecha_nacimiento;
+            String fecha = MyApplication.container.user.fecha_nacimiento;
             // The birth date text is left as it was when the date is missing or not in yyyy-MM-dd.
             if ((fecha != null) && !fecha.isEmpty())
             {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 Date date = null;
                 try {
-                    date = dateFormat.parse(((Usuario) MyApplication.container.user).fecha_nacimiento);
+                    date = dateFormat.parse(MyApplication.container.user.fecha_nacimiento);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -77,8 +77,8 @@ public class LoadProfileCallback implements Response.Listener {
             }
             // Renders as, for example, "Calle Mayor 1, 28001". A null part shows as the text
             // "null".
-            String direction = ((Usuario) MyApplication.container.user).direccion + ", " +
-                    ((Usuario) MyApplication.container.user).codigo_postal;
+            String direction = MyApplication.container.user.direccion + ", " +
+                    MyApplication.container.user.codigo_postal;
             fragment.addressText.setText(direction);
         }
     }

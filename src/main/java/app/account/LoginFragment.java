@@ -190,24 +190,24 @@ public class LoginFragment extends Fragment {
                 MyApplication.container.user = Convert_lineasjson2lineas.InfoPerfilUsuario(objectString);
 
                 // Crear usuario vacío si la conversión falló
-                if (((Usuario) MyApplication.container.user) == null) {
+                if (MyApplication.container.user == null) {
                     MyApplication.container.user = new Usuario();
                 }
 
                 // Guardar datos de usuario
-                ((Usuario) MyApplication.container.user).userID = LoginFragment.this.userId;
-                ((Usuario) MyApplication.container.user).token = LoginFragment.this.accessToken;
-                ((Usuario) MyApplication.container.user).email = LoginFragment.this.email;
-                ((Usuario) MyApplication.container.user).clave = LoginFragment.this.password;
+                MyApplication.container.user.userID = LoginFragment.this.userId;
+                MyApplication.container.user.token = LoginFragment.this.accessToken;
+                MyApplication.container.user.email = LoginFragment.this.email;
+                MyApplication.container.user.clave = LoginFragment.this.password;
 
                 // Guardar datos en el contenedor principal
                 MyApplication.container.save(LoginFragment.this.context);
 
                 // Guardar identificación del usuario en el contexto de la aplicación
-                AppContextProvider.getInstance().saveUserId(((Usuario) MyApplication.container.user).userID);
+                AppContextProvider.getInstance().saveUserId(MyApplication.container.user.userID);
 
                 // Redirigir
-                ActivityMain.current.showScreen(1, null);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_TOP, null);
             }
         };
 
@@ -275,7 +275,7 @@ public class LoginFragment extends Fragment {
                 arguments.putString("email", loginFragment.email);
                 arguments.putString("clave", loginFragment.password);
                 arguments.putBoolean("nuevo_registro", false);
-                ActivityMain.current.showScreen(6, arguments);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_VERIFICAR_USUARIO, arguments);
                 break;
             }
             case 606:{
@@ -366,7 +366,7 @@ public class LoginFragment extends Fragment {
                 arguments.putString("clave", passwordData);
                 arguments.putBoolean("nuevo_registro", newRegister);
 
-                ActivityMain.current.showScreen(6, arguments);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_VERIFICAR_USUARIO, arguments);
             }
         });
 
@@ -407,10 +407,10 @@ public class LoginFragment extends Fragment {
         emailLayout = (TextInputLayout) rootView.findViewById(R.id.activityIniciarSesion_etEmailLayout);
 
         // Autocompletar correo si hay uno guardado
-        if(((Usuario) MyApplication.container.user).email != null){
+        if(MyApplication.container.user.email != null){
             // When an email is already saved, it is filled in and focus moves straight to the
             // password field.
-            emailField.setText(((Usuario) MyApplication.container.user).email);
+            emailField.setText(MyApplication.container.user.email);
             passwordField.requestFocus();
         }
 
@@ -444,7 +444,7 @@ public class LoginFragment extends Fragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityMain.current.showScreen(5, null);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_REGISTRO, null);
             }
         });
 
@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        ActivityMain.current.setScreenTitle(4, getString(R.string.nav_iniciar_sesion));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_LOGIN, getString(R.string.nav_iniciar_sesion));
     }
 
     /**

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 
 import java.util.Calendar;
 
@@ -94,7 +94,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements N
             @Override
             public void onClick(View v)
             {
-                ActivityMain.current.showScreen(7, null);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_MODIFICAR_PERFIL, null);
             }
         });
         editButton.setEnabled(true);
@@ -103,7 +103,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements N
             @Override
             public void onClick(View view)
             {
-                ActivityMain.current.showScreen(8, null);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_CAMBIAR_CLAVE, null);
             }
         });
 
@@ -111,13 +111,13 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements N
         // editing.
         loadingDialog.show(true);
 
-        final String url = String.format(ApiEndpoints.PROFILE_URL, String.valueOf(((Usuario) MyApplication.container.user).userID), ((Usuario) MyApplication.container.user).token);
+        final String url = String.format(ApiEndpoints.PROFILE_URL, String.valueOf(MyApplication.container.user.userID), MyApplication.container.user.token);
         ApiRequest request = new ApiRequest(url);
         request.successCallback = new LoadProfileCallback(this, request);
         request.errorCallback = new LoadProfileErrorCallback(this, request);
 
-        // start the request (method 0)
-        request.send(0, null, context, getTag(), false);
+        // start the request
+        request.send(Request.Method.GET, null, context, getTag(), false);
 
         // Adjust-nothing undoes the adjust-resize mode that the edit screen sets on the shared
         // window.
@@ -138,7 +138,7 @@ public class ProfileFragment extends androidx.fragment.app.Fragment implements N
     {
         super.onResume();
 
-        ActivityMain.current.setScreenTitle(9, getString(R.string.nav_perfil));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_PERFIL, getString(R.string.nav_perfil));
     }
 
 

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taltaro.paymastervirtual.R;
 
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
-import config.AppConstants;
 import network.ApiRequest;
 import ui.DialogHelper;
 
@@ -33,14 +33,13 @@ public class RecoverPasswordErrorCallback implements Response.ErrorListener {
 
 		// Fails fast when built without a request, before the progress indicator is dismissed.
 		Objects.requireNonNull(this.request);
-		int logLevel = AppConstants.logLevel;
 
 		// Quita el diálogo de progreso.
 		this.recovery.loadingIndicator.dismiss();
 
 		// Comprueba si el error es el esperado o no.
 		if (error.networkResponse != null &&
-		    error.networkResponse.statusCode == 404) {
+		    error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
 			// El email del formulario no existe.
 			DialogHelper.getInstance().showDialog(

@@ -5,9 +5,6 @@ import com.taltaro.paymastervirtual.R;
 
 import java.util.Objects;
 
-import org.json.JSONObject;
-
-import config.AppConstants;
 import network.ApiRequest;
 import ui.DialogHelper;
 
@@ -31,11 +28,7 @@ public class RecoverPasswordSuccessCallback implements Response.Listener {
 	@Override
 	public void onResponse(final Object data) {
 
-		// Obtiene el JSON devuelto por el servidor
-		final JSONObject json = (JSONObject)data;
-
 		Objects.requireNonNull(this.request);
-		int logLevel = AppConstants.logLevel;
 
 		// Elimina el diálogo de progreso.
 		this.recovery.loadingIndicator.dismiss();

@@ -7,8 +7,6 @@ import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 
 import java.util.Objects;
 
-import org.json.JSONObject;
-
 import dialogs.InfoDialog;
 import network.ApiRequest;
 
@@ -25,9 +23,6 @@ public class RegistrationSuccessCallback implements Response.Listener {
 	@Override
 	public void onResponse(final Object data) {
 
-		// Obtiene el JSON devuelto por el servidor
-		final JSONObject json = (JSONObject)data;
-
 		// Fails fast when built without a request, before the loading indicator is dismissed.
 		Objects.requireNonNull(this.request);
 
@@ -36,7 +31,7 @@ public class RegistrationSuccessCallback implements Response.Listener {
 
 		// Información del usuario.
 		MyApplication.container.user = new Usuario();
-		((Usuario)MyApplication.container.user).email = fragment.email;
+		MyApplication.container.user.email = fragment.email;
 
 		// Mostrar el mensaje final.
 		new InfoDialog(fragment.context, 2, fragment.getString(R.string.activityRegistroUsuario_registro_ok_titulo), fragment.getString(R.string.activityRegistroUsuario_registro_ok_descripcion), false);

@@ -21,7 +21,6 @@ public class ScrollToViewTask implements Runnable
     public void run()
     {
         // scroll to the top of the view to focus
-        int scrollTo =  this.focusView.getTop();
-        this.fragment.scrollView.scrollTo(0, scrollTo);
+        this.fragment.scrollView.scrollTo(0, this.focusView.getTop());
     }
 }

@@ -2,7 +2,6 @@ package app.account;
 
 import com.taltaro.paymastervirtual.MyApplication;
 import com.taltaro.paymastervirtual.R;
-import com.taltaro.paymastervirtual.lineasjson.usuario.Usuario;
 
 import com.android.volley.Response;
 
@@ -34,13 +33,13 @@ public class UpdateSuccessCallback implements Response.Listener
         fragment.loadingDialog.dismiss();
 
         // actualiza el objeto global User.
-        ((Usuario) MyApplication.container.user).nombre = fragment.name;
-        ((Usuario) MyApplication.container.user).apellido1 = fragment.surname1;
-        ((Usuario) MyApplication.container.user).apellido2 = fragment.surname2;
-        ((Usuario) MyApplication.container.user).fecha_nacimiento = fragment.birthDate;
-        ((Usuario) MyApplication.container.user).direccion = fragment.address;
-        ((Usuario) MyApplication.container.user).codigo_postal = fragment.postalCode;
-        ((Usuario) MyApplication.container.user).telefono = fragment.phone;
+        MyApplication.container.user.nombre = fragment.name;
+        MyApplication.container.user.apellido1 = fragment.surname1;
+        MyApplication.container.user.apellido2 = fragment.surname2;
+        MyApplication.container.user.fecha_nacimiento = fragment.birthDate;
+        MyApplication.container.user.direccion = fragment.address;
+        MyApplication.container.user.codigo_postal = fragment.postalCode;
+        MyApplication.container.user.telefono = fragment.phone;
 
         // show a confirmation dialog; the fragment handles its result.
         DialogHelper.getInstance().

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
 import com.google.android.material.textfield.TextInputLayout;
@@ -92,7 +91,7 @@ public class UserRegistrationFragment extends Fragment {
 		final View view = inflater.inflate(R.layout.fragment_usuario_registro_usuario, container, false);
 
 		// Establece el título de la pantalla.
-		ActivityMain.current.setScreenTitle(5, getString(R.string.titulo_registro_usuario));
+		ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_REGISTRO, getString(R.string.titulo_registro_usuario));
 
 		// Recupera la instancia del calendario
 		this.calendar = Calendar.getInstance();
@@ -122,7 +121,6 @@ public class UserRegistrationFragment extends Fragment {
 		this.surname1Layout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etApellido1Layout);
 		this.surname2Layout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etApellido2Layout);
 		this.addressLayout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etDireccionLayout);
-		this.postalCodeLayout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etCPLayout);
 		this.postalCodeLayout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etCPLayout);
 		this.phoneLayout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etTelefonoLayout);
 		this.dateLayout = (TextInputLayout) view.findViewById(R.id.activityRegistroUsuario_etFechaLayout);
@@ -297,8 +295,6 @@ public class UserRegistrationFragment extends Fragment {
 					// Formatted from calendar rather than from the text field. With no date
 					// picked, calendar keeps the time from onCreateView.
 					final String finalDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(calendar.getTime());
-					final String finalEmail = email;
-					final String encodedPassword = password;
 
 					// Deshabilitar botón submit
 					submitButton.setEnabled(false);
@@ -315,10 +311,10 @@ public class UserRegistrationFragment extends Fragment {
 
 					try {
 						// Establece el EMAIL del usuario
-						body.put("email", finalEmail);
+						body.put("email", email);
 
 						// Establece la clave del usuario.
-						body.put("clave", encodedPassword);
+						body.put("clave", password);
 
 						// Establece el NIF del usuario
 						body.put("nif", finalNif);
@@ -363,7 +359,7 @@ public class UserRegistrationFragment extends Fragment {
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			UserRegistrationFragment.this.updateDatabaseField();
+			UserRegistrationFragment.this.updateDateField();
 		}
 
 	};
@@ -371,7 +367,7 @@ public class UserRegistrationFragment extends Fragment {
 	/**
 	 * Writes the picked date as dd/MM/yyyy, e.g. 5 March 1990 as 05/03/1990.
 	 */
-	private void updateDatabaseField() {
+	private void updateDateField() {
 		final String dateFormat = "dd/MM/yyyy";
 		final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
 
@@ -409,11 +405,9 @@ public class UserRegistrationFragment extends Fragment {
 		DialogHelper.getInstance().hideKeyboard(this.context, getView());
 
 		// Cancela las peticiones de red asociadas a esta clase.
-		final RequestQueue appInitializer = AppInitializer.getQueue(this.context);
-
 		// Cancels every in-flight request tagged with logTag, so callbacks do not run against a
 		// destroyed fragment.
-		appInitializer.cancelAll(this.logTag);
+		AppInitializer.getQueue(this.context).cancelAll(this.logTag);
 
 		// Stops a pending VerificationTimer started by the success callback.
 		if (this.timer != null) {

@@ -5,12 +5,12 @@ import com.android.volley.VolleyError;
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.lineasjson.Convert_lineasjson2lineas;
 
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppConstants;
 import network.ApiRequest;
 import ui.DialogHelper;
 
@@ -21,10 +21,10 @@ import ui.DialogHelper;
 
 public class VerifyUserBadRequestCallback implements Response.ErrorListener {
 
-	public final BaseScreen screen;
+	public final VerifyUserFragment screen;
 	public final ApiRequest request;
 
-	public VerifyUserBadRequestCallback(final BaseScreen screen, final ApiRequest request) {
+	public VerifyUserBadRequestCallback(final VerifyUserFragment screen, final ApiRequest request) {
 		this.screen = screen;
 		this.request = request;
 	}
@@ -36,14 +36,13 @@ public class VerifyUserBadRequestCallback implements Response.ErrorListener {
 		// Fails fast when built without a request. The dialog is then left showing, because the
 		// dismiss below never runs.
 		Objects.requireNonNull(this.request);
-		int logLevel = AppConstants.logLevel;
 
 		// Elimina el diálogo de progreso
 		this.screen.loadingDialog.dismiss();
 
 		// Comprueba si el error es el esperado o no.
 		if (error.networkResponse != null &&
-		    error.networkResponse.statusCode == 400) {
+		    error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 
 			// Obtiene el cuerpo de la respuesta con el mensaje de error
 			final JSONObject errorObj = Convert_lineasjson2lineas.ResponseBodyErrorVolley(error);

@@ -29,7 +29,7 @@ import ui.DialogHelper;
  * envía el código recibido por email o pide uno nuevo. Verificada la cuenta, vuelve al inicio de
  * sesión con el resultado "PrepareLoginActivityRequestCode".
  */
-public class BaseScreen extends Fragment implements DialogHelper.DialogListener {
+public class VerifyUserFragment extends Fragment implements DialogHelper.DialogListener {
 
 	public final String logTag = getClass().getName();
 
@@ -49,7 +49,7 @@ public class BaseScreen extends Fragment implements DialogHelper.DialogListener 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_usuario_verificar_usuario, container, false);
-		ActivityMain.current.setScreenTitle(6, getString(R.string.titulo_verificacion_usuario));
+		ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_VERIFICAR_USUARIO, getString(R.string.titulo_verificacion_usuario));
 
 		final Bundle arguments = getArguments();
 		if (arguments != null) {

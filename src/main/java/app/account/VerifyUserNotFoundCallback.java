@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taltaro.paymastervirtual.R;
 
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
-import config.AppConstants;
 import network.ApiRequest;
 import ui.DialogHelper;
 
@@ -17,10 +17,10 @@ import ui.DialogHelper;
 
 public class VerifyUserNotFoundCallback implements Response.ErrorListener {
 
-	public final BaseScreen screen;
+	public final VerifyUserFragment screen;
 	public final ApiRequest request;
 
-	public VerifyUserNotFoundCallback(final BaseScreen screen, final ApiRequest request) {
+	public VerifyUserNotFoundCallback(final VerifyUserFragment screen, final ApiRequest request) {
 		this.screen = screen;
 		this.request = request;
 	}
@@ -31,14 +31,13 @@ public class VerifyUserNotFoundCallback implements Response.ErrorListener {
 
 		// Fails fast when built without a request, before the progress dialog is dismissed.
 		Objects.requireNonNull(this.request);
-		int logLevel = AppConstants.logLevel;
 
 		// Elimina el diálogo de progreso
 		this.screen.loadingDialog.dismiss();
 
 		// Comprueba si el error es el esperado o no.
 		if (error.networkResponse != null &&
-		    error.networkResponse.statusCode == 404) {
+		    error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
 			DialogHelper.getInstance().showDialog(
 				this.screen.getString(R.string.error_titulo),

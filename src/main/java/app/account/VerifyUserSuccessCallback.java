@@ -5,9 +5,6 @@ import com.taltaro.paymastervirtual.R;
 
 import java.util.Objects;
 
-import org.json.JSONObject;
-
-import config.AppConstants;
 import network.ApiRequest;
 import ui.DialogHelper;
 
@@ -17,11 +14,11 @@ import ui.DialogHelper;
 
 public class VerifyUserSuccessCallback implements Response.Listener {
 
-	public final BaseScreen screen;
+	public final VerifyUserFragment screen;
 	public final ApiRequest request;
 
 
-	public VerifyUserSuccessCallback(final BaseScreen screen, final ApiRequest request) {
+	public VerifyUserSuccessCallback(final VerifyUserFragment screen, final ApiRequest request) {
 		this.screen = screen;
 		this.request = request;
 	}
@@ -30,12 +27,8 @@ public class VerifyUserSuccessCallback implements Response.Listener {
 	@Override
 	public void onResponse(final Object data) {
 
-		// Obtiene el JSON devuelto por el servidor
-		final JSONObject json = (JSONObject)data;
-
 		// Fails fast when built without a request. The progress dialog is then never dismissed.
 		Objects.requireNonNull(this.request);
-		int logLevel = AppConstants.logLevel;
 
 		// Elimina el diálogo de progreso.
 		this.screen.loadingDialog.dismiss();

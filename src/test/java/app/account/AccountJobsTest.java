@@ -89,7 +89,7 @@ public class AccountJobsTest {
 		// 605: the verify screen gets the email and key, so it can ask for a code.
 		server.addAccount("n@b.es", "secreto1", false);
 		login("n@b.es", "secreto1");
-		assertTrue(front(app) instanceof BaseScreen);
+		assertTrue(front(app) instanceof VerifyUserFragment);
 		go("click " + VF + "bSolicitarCodigo");
 		assertNotNull(server.mail.get("n@b.es"));
 	}
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 		assertEquals("12345678Z", server.get("a@b.es", "nif"));
 		assertEquals("1990-03-05", server.get("a@b.es", "fecha_nacimiento"));
 		go("dialog ok", "wait 4");
-		assertEquals("a@b.es", ((BaseScreen) front(app)).email);
+		assertEquals("a@b.es", ((VerifyUserFragment) front(app)).email);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class MyApplication extends Application {
 		// CARGAR USUARIO A PARTIR DE LAS PREFERENCIAS
 		final Usuario usuario = new Usuario();
 		container.user = usuario;
-		SessionPrefs prefs = (SessionPrefs) container.preferences;
+		SessionPrefs prefs = container.preferences;
 		usuario.email = prefs.email;
 		usuario.token = prefs.token;
 		usuario.userID = prefs.userID;

@@ -1,6 +1,5 @@
 package valreria.activation.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
@@ -21,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.taltaro.paymastervirtual.R;
 import com.taltaro.paymastervirtual.actividades.main.ActivityMain;
-import com.taltaro.paymastervirtual.nfc.modelo.Titulos;
 
 import app.nfc.ByteUtils;
 import app.nfc.NfcReaderState;
@@ -34,7 +32,6 @@ import app.nfc.recharge.CardRegistry.NfcCallback;
 
 import ui.NavigationHelper;
 
-import config.AppConstants;
 
 /**
  * Screen that runs one NFC card activation: it reads the card through NfcController, walks the
@@ -108,7 +105,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         // during a read; onDestroyView clears it.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (nfcController != null) {
-            Activity activity = this.activity;
             // The NFC set-up errors are only printed; the screen still inflates, and reading
             // simply never starts.
             try {
@@ -128,7 +124,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int level = AppConstants.logLevel;
             }
         });
         cardNumberText = view.findViewById(R.id.fragmentValreriaVirtualActivarRecarga_tvTarjetaDetectada);
@@ -186,7 +181,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.current.setScreenTitle(2, getString(R.string.activar_recarga));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_ACTIVAR_RECARGA, getString(R.string.activar_recarga));
         // The countdown ended while paused, so the deferred close happens now. The 200 ms delay
         // lets the resume finish before the fragment is popped.
         if (finishPending) {
@@ -197,8 +192,7 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
             if (nfcController.reader != null) {
                 // Foreground dispatch is turned on again, matching the disable in onPause.
                 NfcSessionHolder.enableForeground(activity, nfcController.pendingIntent);
-                NfcSessionHolder<Titulos.Titulo> sessionHolder = nfcController.reader;
-                sessionHolder.storeResult(ByteUtils.forActivity(activity));
+                nfcController.reader.storeResult(ByteUtils.forActivity(activity));
             }
             NfcReaderState readerState = nfcController.readerState;
             if (readerState != null) {
@@ -470,8 +464,6 @@ public class ActivarRecargaFragment extends BaseFragment implements NavigationHe
         if (nfcController != null) {
             nfcController.setListener(null);
             if (activity != null) {
-                NfcController nfcController = this.nfcController;
-                FragmentActivity activity = this.activity;
                 if (nfcController.reader != null) {
                     ByteUtils.NfcAdapterHolder nfcAdapterHolder = NfcSessionHolder.pendingResult;
                     if (nfcAdapterHolder != null) {

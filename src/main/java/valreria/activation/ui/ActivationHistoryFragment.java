@@ -36,7 +36,7 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     public View progressView;
     public TextView emptyText;
     public ArrayList<Activacion> activaciones;
-    public RegistroAdapter registroFragment;
+    public RegistroAdapter adapter;
 
     @Override
     public void onAttach(Context context) {
@@ -51,15 +51,15 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
         emptyText = (TextView) view.findViewById(R.id.fragmentHistorialActivaciones_tvVacio);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.fragmentHistorialActivaciones_lista);
         list.setLayoutManager(new LinearLayoutManager(context));
-        registroFragment = new RegistroAdapter();
-        list.setAdapter(registroFragment);
+        adapter = new RegistroAdapter();
+        list.setAdapter(adapter);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         progressView.setVisibility(View.VISIBLE);
-        Usuario user = (Usuario) MyApplication.container.user;
+        Usuario user = MyApplication.container.user;
         ApiRequest request = new ApiRequest(String.format(ApiEndpoints.rechargeHistoryUrl, String.valueOf(user.userID), user.token));
         request.successCallback = new HistorialSuccessCallback(this, request);
         request.errorCallback = new HistorialErrorCallback(this, request);
@@ -76,7 +76,7 @@ public class ActivationHistoryFragment extends Fragment implements NavigationHel
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.current.setScreenTitle(3, getString(R.string.fragmentHistorialActivaciones_titulo));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_HISTORIAL_ACTIVACIONES, getString(R.string.fragmentHistorialActivaciones_titulo));
     }
 
     @Override

@@ -8,21 +8,22 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.net.HttpURLConnection;
+
 import network.ApiRequest;
 
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
-import config.AppConstants;
 
 public class HistorialErrorCallback implements Response.ErrorListener {
 
     public final ActivationHistoryFragment fragment;
-    public final ApiRequest callbackContext;
+    public final ApiRequest request;
 
     public HistorialErrorCallback(ActivationHistoryFragment fragment, ApiRequest apiRequest) {
         this.fragment = fragment;
-        this.callbackContext = apiRequest;
+        this.request = apiRequest;
     }
 
     /**
@@ -31,14 +32,12 @@ public class HistorialErrorCallback implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError response) {
-        final int level = AppConstants.logLevel;
-        ActivationHistoryFragment fragment = this.fragment;
         fragment.progressView.setVisibility(View.GONE);
         NetworkResponse httpResponse = response.networkResponse;
         // The response can be absent, for example when there was no reply at all. In that case the
         // generic error is shown.
         if (httpResponse != null) {
-            if (httpResponse.statusCode == 401) {
+            if (httpResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 NavigationHelper.instance.handleSessionClosed(fragment.context, fragment);
                 return;
             }

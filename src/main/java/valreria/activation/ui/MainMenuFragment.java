@@ -25,7 +25,7 @@ public class MainMenuFragment extends Fragment {
         getParentFragmentManager().setFragmentResultListener("CloseSessionRequestCode", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
-                ActivityMain.current.showScreen(4, null);
+                ActivityMain.current.showScreen(ActivityMain.SCREEN_FRAGMENT_LOGIN, null);
             }
         });
     }
@@ -33,9 +33,9 @@ public class MainMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_valreria_menu_principal, container, false);
-        openOnClick(view, R.id.fragmentMenuPrincipal_bActivarRecarga, 2);
-        openOnClick(view, R.id.fragmentMenuPrincipal_bHistorial, 3);
-        openOnClick(view, R.id.fragmentMenuPrincipal_bPerfil, 9);
+        openOnClick(view, R.id.fragmentMenuPrincipal_bActivarRecarga, ActivityMain.SCREEN_FRAGMENT_ACTIVAR_RECARGA);
+        openOnClick(view, R.id.fragmentMenuPrincipal_bHistorial, ActivityMain.SCREEN_FRAGMENT_HISTORIAL_ACTIVACIONES);
+        openOnClick(view, R.id.fragmentMenuPrincipal_bPerfil, ActivityMain.SCREEN_FRAGMENT_PERFIL);
         return view;
     }
 
@@ -51,6 +51,6 @@ public class MainMenuFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.current.setScreenTitle(1, getString(R.string.app_name));
+        ActivityMain.current.setScreenTitle(ActivityMain.SCREEN_FRAGMENT_TOP, getString(R.string.app_name));
     }
 }

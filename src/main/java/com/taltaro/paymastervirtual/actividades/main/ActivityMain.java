@@ -29,7 +29,7 @@ import app.account.LoginFragment;
 import app.account.ChangePasswordFragment;
 import app.account.EditProfileFragment;
 import app.account.ProfileFragment;
-import app.account.BaseScreen;
+import app.account.VerifyUserFragment;
 
 /**
  * Single activity that hosts every screen as a fragment in fragment_container. Screens are chosen
@@ -153,9 +153,6 @@ public class ActivityMain extends AppCompatActivity {
 			return false;
 		}
 
-		final FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
-		entry.getName();
-
 		try {
 			if (allowPopBack && !fragmentManager.isStateSaved()) {
 				fragmentManager.popBackStack();
@@ -239,7 +236,7 @@ public class ActivityMain extends AppCompatActivity {
 
 		switch (screenType) {
 			case SCREEN_FRAGMENT_VERIFICAR_USUARIO:
-				replaceFragment(new BaseScreen(), parametros, "fragmentVerificarUsuario", false, false);
+				replaceFragment(new VerifyUserFragment(), parametros, "fragmentVerificarUsuario", false, false);
 				break;
 
 			case SCREEN_FRAGMENT_LOGIN: {
