@@ -64,8 +64,9 @@ public class FontLoader {
         try {
             familyResult = FontsContractCompat.fetchFonts(ctx, null, request);
         } catch (PackageManager.NameNotFoundException e) {
-            // The other failures: an empty font list, a provider refusing the certificates, and
-            // load errors for any other provider status or a failed typeface creation.
+            // The provider package is missing. Below, an empty font list is FONT_NOT_FOUND, provider
+            // status 1 is WRONG_CERTIFICATES, and any other status or a failed typeface creation is
+            // FONT_LOAD_ERROR.
             return new LoadResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         int statusCode;

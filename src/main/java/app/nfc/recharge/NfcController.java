@@ -156,7 +156,6 @@ import java.util.ArrayList;
 
     public void onTagDiscovered(Intent intent, Context context) {
 
-
         // Only TAG_DISCOVERED intents are handled; NDEF and TECH actions are ignored, as is any
         // tag before setup.
         if (reader != null && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {

@@ -32,7 +32,6 @@ import app.nfc.recharge.CardRegistry.NfcCallback;
 
 import ui.NavigationHelper;
 
-
 /**
  * Screen that runs one NFC card activation: it reads the card through NfcController, walks the
  * progress states 1 to 5 and ends in a result state (6 to 13) that closes itself after a

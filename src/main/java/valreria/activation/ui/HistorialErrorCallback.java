@@ -15,7 +15,6 @@ import network.ApiRequest;
 import ui.DialogHelper;
 import ui.NavigationHelper;
 
-
 public class HistorialErrorCallback implements Response.ErrorListener {
 
     public final ActivationHistoryFragment fragment;
